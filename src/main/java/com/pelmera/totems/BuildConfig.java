@@ -1,0 +1,5 @@
+package com.pelmera.totems;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
