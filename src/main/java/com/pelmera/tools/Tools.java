@@ -11,6 +11,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.zip.Deflater;
 
+import net.iharder.Base64;
+
 /**
  * Static helpers for random numbers, wrapping arithmetic, text layout, geometry and formatting.
  * Every random helper here draws from the one shared generator below.
