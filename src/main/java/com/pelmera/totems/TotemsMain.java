@@ -28,6 +28,7 @@ import com.pelmera.tools.TextureManager;
 import com.pelmera.tools.Tools;
 import com.pelmera.tools.Vector3D;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -125,6 +126,12 @@ import javax.microedition.khronos.opengles.GL10;
       setFocusableInTouchMode(true); // Important for key events!!
       
       m_TextureManager = new TextureManager(m_ParentActivityAndContext, DebugLogOutput, m_PhoneAbilities, 2);
+
+      if (BuildConfig.DEBUG)
+        m_InputRecorder = new InputRecorder( new File(activity_context.getFilesDir(), "input_recording.txt") );
+      final File  playback_file = new File(activity_context.getFilesDir(), "input_playback.txt");
+      if (playback_file.exists())
+        m_InputPlayback = new InputPlayback( playback_file );
 
       // Replaces the fixed default seed with the current time, so each run differs.
       m_ThisRunsRandomSeed = System.currentTimeMillis();
@@ -464,6 +471,7 @@ import javax.microedition.khronos.opengles.GL10;
     
       gl.glColor4f(1.0f * glow, 0.75f * glow, 0.0f, 1.0f);
       m_GameWorldManager.TotemsManager_drawTotemPartsOutlines(gl, m_TotemsCamera, m_StopWatch);
+      m_GameWorldManager.photographer_drawOutlines(gl, m_TotemsCamera);
       m_TaskCardManager.drawOutlines(gl, m_StopWatch );
     
       
