@@ -44,6 +44,11 @@ public class ColorsManager {
 	}
 	// ------------------------------------------------------------------------
 	public void updateColorsByEclipse(float eclipse_percentage) {
+		// - the eclipse darkens all colors, at full eclipse to a third of their initial lightness
+		for (int i=0; i<m_InitialColors.length; i++) {
+			m_CurrentColors[i] =  new HSLcolor(m_InitialColors[i]);
+			m_CurrentColors[i].l *= 1.0f - 0.66f*eclipse_percentage;
+		}
 	}
 	
 	// ------------------------------------------------------------------------

@@ -208,6 +208,15 @@ public class GameWorldManager
 		m_Historian.setPositionOnGround(3464, Tools.randomInt(1, 2), pLandscapesManager);
 		m_WorldSpaceManager.preOccupySpace(0, m_Historian);
 		pObjectsRenderManager.add(m_Historian);
+
+		// The musician and the photographer stay on layer 0, each in a free space of its own.
+		MusicianCharacter musician = new MusicianCharacter(DEBUGLOG_to_use, phoneAbilities, pContext, pFont, pMediaManager, 0);
+		musician.setPositionOnGround(m_WorldSpaceManager.addObject(0, musician.getDynamicBoundingLeft(), musician.getDynamicBoundingRight(), 100.0f), 0, pLandscapesManager);
+		pObjectsRenderManager.add(musician);
+
+		m_Photographer = new PhotographerCharacter(DEBUGLOG_to_use, phoneAbilities, pContext, pFont, pMediaManager, pLandscapesManager, m_pSimpleStateManager, m_AchievmentsManager, m_pTaskCardManager, m_pObjectsToBePhotographed, 0);
+		m_Photographer.setPositionOnGround(m_WorldSpaceManager.addObject(0, m_Photographer.getDynamicBoundingLeft(), m_Photographer.getDynamicBoundingRight(), 100.0f), 0, pLandscapesManager);
+		pObjectsRenderManager.add(m_Photographer);
 	}
 
 	//----------------------------------------------------------------------------

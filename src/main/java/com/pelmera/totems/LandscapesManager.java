@@ -339,5 +339,7 @@ public class LandscapesManager
 	
 	public void createGrasDecoLayers() throws Exception
 	{
+		for (int i = 0; i < LANDSCAPES_TOTAL; i++)
+			m_Landscape[ i ].createGrasDecoLayer();
 	}
 }

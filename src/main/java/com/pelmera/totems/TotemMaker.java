@@ -78,7 +78,7 @@ public class TotemMaker extends WorldObjectWithText
 	@Override
 	public float getDynamicBoundingRight()
 	{
-		return TOTEM_PARTS_X_OFFSET*2+m_BoundingLeft*m_DynamicObjectScale;
+		return TOTEM_PARTS_X_OFFSET*2+m_BoundingRight*m_DynamicObjectScale;
 	}
 	
 	
