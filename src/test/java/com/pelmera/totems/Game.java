@@ -1,0 +1,134 @@
+package com.pelmera.totems;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+import android.util.Log;
+
+import com.pelmera.stubs.GameHost;
+import com.pelmera.tools.Coords;
+import com.pelmera.tools.MediaManager;
+import com.pelmera.tools.Vector3D;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The game as the tests play it: started by the start's GameHost, read through the game's own
+ * fields (the state a player sees), driven by taps on the screen.
+ */
+class Game {
+  final GameHost host;
+
+  private Game(GameHost host_to_use){ host = host_to_use; }
+
+  /** starts Run and plays frames until everything is loaded */
+  static Game start(){
+    ShadowLog.clear();
+    Game game = new Game(new GameHost().start());
+    for (int frame = 0; frame < 100 && !(Boolean)field(game.host.view, "m_AllHasBeenLoaded"); frame++)
+      game.host.frames(1);
+    return game;
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object object, String name){
+    for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()){
+      try {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T)field.get(object);
+      } catch (NoSuchFieldException e){
+        // look in the super class
+      } catch (IllegalAccessException e){
+        throw new AssertionError(e);
+      }
+    }
+    throw new AssertionError("no field " + name + " in " + object.getClass());
+  }
+
+  static void setField(Object object, String name, Object value) throws Exception {
+    for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()){
+      try {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
+        return;
+      } catch (NoSuchFieldException e){
+        // look in the super class
+      }
+    }
+    throw new AssertionError("no field " + name);
+  }
+
+  <T> T main(String name){ return field(host.view, name); }
+  PlayerVehicle vehicle(){ return main("m_PlayerVehicle"); }
+  Coords camera(){ return main("m_TotemsCamera"); }
+  MediaManager media(){ return field(host.activity, "m_MediaManager"); }
+  GameWorldManager world(){ return main("m_GameWorldManager"); }
+
+  /** the world objects of a kind (subclasses included) */
+  <T> List<T> objects(Class<T> kind){
+    WorldObjectsManager manager = main("m_WorldObjectsManager");
+    List<T> found = new ArrayList<T>();
+    for (WorldObject object : manager.m_WorldObjects)
+      if (kind.isInstance(object))
+        found.add(kind.cast(object));
+    return found;
+  }
+
+  /** a tap into the sky (which also skips the intro) and a few frames */
+  void skipIntro(){
+    host.tap(427, 5);
+    host.frames(5);
+  }
+
+  /** setup: the vehicle stands on the object's layer, dx right of it, and the camera follows */
+  void standNear(WorldObject object, float dx){
+    vehicle().setTarget(new TouchResult());
+    vehicle().setLayer(object.getCurrentLandscapeLayerId());
+    vehicle().getPosition().x = object.getPosition().x + dx;
+    host.frames(10);
+  }
+
+  /** taps the object where the screen shows it, then plays the given frames */
+  void tapObject(WorldObject object, int frames){
+    Vector3D screen = object.getTouchEventTarget_transformedToScreenSpace(camera());
+    host.tap(screen.x + GameHost.SURFACE_WIDTH * 0.5f, screen.y);
+    host.frames(frames);
+  }
+
+  /** whether the sound effect of the string resource was played since the last release */
+  boolean soundPlayed(int sound_string_id){
+    SoundPool pool = field(media(), "m_SoundPool");
+    return (pool != null) && shadowOf(pool).wasPathPlayed(new File(host.activity.getCacheDir(), host.activity.getString(sound_string_id)).getPath());
+  }
+
+  /** the game's log lines */
+  List<String> log(){
+    List<String> lines = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.pelmera.totems"))
+      lines.add(item.msg);
+    return lines;
+  }
+
+  /** what the game reported through ErrorOutput */
+  List<String> errors(){
+    List<String> lines = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogs())
+      if ((item.type == Log.ERROR) && (item.tag.equals("com.pelmera.totems") || item.tag.equals("ErrorOutput")))
+        lines.add(item.msg);
+    return lines;
+  }
+
+  boolean logged(String start){
+    for (String line : log())
+      if (line.startsWith(start))
+        return true;
+    return false;
+  }
+}
