@@ -40,8 +40,8 @@ public class GameHost
 	/** starts Run and creates its GL surface */
 	public GameHost start()
 	{
-		// the shadowed MediaPlayer plays any data source as one second of sound
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the shadowed MediaPlayer plays any data source as an hour of sound (loops then restart)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(Run.class).setup();
 		activity = controller.get();
 		view = (TotemsMain)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);

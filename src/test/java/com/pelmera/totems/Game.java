@@ -81,6 +81,23 @@ class Game {
     return found;
   }
 
+  /** the task card with the id */
+  TaskCard card(String id){
+    for (TaskCard card : Game.<List<TaskCard>>field(main("m_TaskCardManager"), "m_Cards"))
+      if (card.isId(id))
+        return card;
+    throw new AssertionError("no card " + id);
+  }
+
+  /** the achievements stored in the preferences */
+  static List<String> storedAchievments(){
+    android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.pelmera.achievments.totems", 0);
+    List<String> stored = new ArrayList<String>();
+    for (int i = 0; i < prefs.getInt("achiev_totems_count", 0); i++)
+      stored.add(prefs.getString("achiev_totems_" + i, null));
+    return stored;
+  }
+
   /** a tap into the sky (which also skips the intro) and a few frames */
   void skipIntro(){
     host.tap(427, 5);
