@@ -112,9 +112,10 @@ class Game {
     host.frames(10);
   }
 
-  /** taps the object where the screen shows it, then plays the given frames */
+  /** taps the middle of the object where the screen shows it, then plays the given frames */
   void tapObject(WorldObject object, int frames){
-    Vector3D screen = object.getTouchEventTarget_transformedToScreenSpace(camera());
+    Coords middle = object.getBoundingBox_objectCoordinateSpace().getMiddlePoint();
+    Vector3D screen = object.transform_layered_worldspace_to_screen(new Vector3D(object.getPosition().x + middle.x, object.getPosition().y + middle.y, 0), camera());
     host.tap(screen.x + GameHost.SURFACE_WIDTH * 0.5f, screen.y);
     host.frames(frames);
   }

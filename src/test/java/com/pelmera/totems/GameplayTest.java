@@ -86,4 +86,114 @@ public class GameplayTest {
     game.host.frames(120);
     catchPart(game, walking, "CATCHSPIDER");
   }
+
+  private static PuzzleObject carried(Game game){
+    return Game.field(game.vehicle(), "m_CurrentPickupObject");
+  }
+
+  /** the puzzle pieces of the set: [0] the statue, [1] the half */
+  private static PuzzleObject[] pieces(Game game, int set){
+    PuzzleObject[] found = new PuzzleObject[2];
+    for (PuzzleObject object : Game.<List<PuzzleObject>>field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleObjects"))
+      if (!(object instanceof TotemPart) && object.getPuzzleSetId() == set)
+        found[(object.isMergeableObject() || object.isMergedObject()) ? 0 : 1] = object;
+    return found;
+  }
+
+  private static void pickUp(Game game, PuzzleObject object){
+    game.standNear(object, 150);
+    game.tapObject(object, 90);
+  }
+
+  @Test
+  public void halvesArePickedUpDroppedAndMerged(){
+    Game game = Game.start();
+    game.skipIntro();
+    List<PuzzleCharacter> characters = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleCharacters");
+    // the half of the last character's set lies open in the world
+    int set = (Integer)Game.field(characters.get(characters.size() - 1), "m_PuzzleSetId");
+    PuzzleObject statue = pieces(game, set)[0];
+    PuzzleObject half = pieces(game, set)[1];
+    assertTrue(half.m_Visible);
+
+    pickUp(game, statue);
+    assertEquals(statue, carried(game));
+    assertTrue(game.soundPlayed(R.string.sound_object_pickup));
+    assertFalse(game.soundPlayed(R.string.sound_object_drop));
+
+    pickUp(game, half);
+    assertTrue(game.soundPlayed(R.string.sound_object_merge_halves));
+    assertEquals(statue, carried(game));
+    assertTrue(statue.isMergedObject());
+    assertEquals(null, pieces(game, set)[1]);
+
+    game.tapObject(statue, 30);
+    assertEquals(null, carried(game));
+    assertTrue(game.soundPlayed(R.string.sound_object_drop));
+  }
+
+  @Test
+  public void charactersAnswerByWhatIsCarriedAndRewardTheirHelpers() throws Exception {
+    Game game = Game.start();
+    game.skipIntro();
+    List<PuzzleCharacter> characters = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleCharacters");
+    PuzzleCharacter last = characters.get(characters.size() - 1);
+    int set = (Integer)Game.field(last, "m_PuzzleSetId");
+    PuzzleObject[] own = pieces(game, set);
+    PuzzleObject wrong_statue = pieces(game, set + 1)[0];
+
+    game.standNear(last, 100);
+    game.tapObject(last, 90);
+    assertTrue(game.soundPlayed(R.string.sound_character__please_find_for_me));
+    assertTrue(last.m_TextNextText, last.m_TextNextText.startsWith("Hello, I am"));
+
+    pickUp(game, wrong_statue);
+    game.standNear(last, 100);
+    game.tapObject(last, 90);
+    assertTrue(game.soundPlayed(R.string.sound_character__thats_not_what_i_needed));
+    assertEquals("That is not what I need.", last.m_TextNextText.trim().split("\n")[0].trim());
+
+    pickUp(game, own[1]);
+    game.standNear(last, 100);
+    game.tapObject(last, 90);
+    assertTrue(game.soundPlayed(R.string.sound_character__happy_but_still_other_needed));
+    assertEquals(null, carried(game));
+
+    EclipseClock clock = game.main("m_EclipseClock");
+    int steps_before = (Integer)Game.field(clock, "m_CurrentStep");
+    pickUp(game, own[0]);
+    pickUp(game, own[1]);
+    assertTrue(own[0].isMergedObject());
+    game.standNear(last, 100);
+    game.tapObject(last, 90);
+    assertTrue(game.soundPlayed(R.string.sound_character__satisfied));
+    assertTrue(own[0].isReanimatedStatue());
+    assertEquals(steps_before + 1, (int)(Integer)Game.field(clock, "m_CurrentStep"));
+    assertTrue(Game.storedAchievments().contains("char" + Game.field(last, "m_AssetFilename")));
+    // its reward, the half of the character before it, shows now
+    PuzzleObject reward = Game.field(last, "m_RewardObject");
+    assertTrue(reward.m_Visible);
+
+    game.tapObject(last, 30);
+    assertTrue(last.m_TextNextText.trim().endsWith("Nice to see you again."));
+
+    // setup: all but the rest of this layer's chain were helped before
+    int first = characters.size() - 1;
+    while (!(Game.field(characters.get(first), "m_RewardObject") instanceof TotemPart))
+      first--;
+    Game.setField(game.main("m_AchievmentsManager"), "m_HelpedCharactersCount", 7 - (characters.size() - 1 - first));
+    // the chain of this layer: each reward is the half the character before needs, the first gives a totem part
+    for (int index = characters.size() - 2; index >= first; index--){
+      PuzzleCharacter character = characters.get(index);
+      PuzzleObject[] pieces = pieces(game, (Integer)Game.field(character, "m_PuzzleSetId"));
+      pickUp(game, pieces[0]);
+      pickUp(game, pieces[1]);
+      game.standNear(character, 100);
+      game.tapObject(character, 90);
+      assertTrue(pieces[0].isReanimatedStatue());
+    }
+    assertTrue(((TotemPart)Game.field(characters.get(first), "m_RewardObject")).m_Visible);
+    assertTrue(game.card("HALVESCHAIN").isReached());
+    assertTrue(game.card("ALLHALVES").isReached());
+  }
 }
