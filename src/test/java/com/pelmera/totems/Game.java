@@ -30,6 +30,8 @@ class Game {
   static Game start(){
     ShadowLog.clear();
     Game game = new Game(new GameHost().start());
+    // the world is built in the frames below: a fixed seed makes it the same in every run
+    com.pelmera.tools.Tools.setupRandomSeed(1980);
     for (int frame = 0; frame < 100 && !(Boolean)field(game.host.view, "m_AllHasBeenLoaded"); frame++)
       game.host.frames(1);
     return game;
