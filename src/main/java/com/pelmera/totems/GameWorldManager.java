@@ -205,7 +205,7 @@ public class GameWorldManager
 
 		// Placed before the randomizing steps so the historian's space on layer 0 is held before
 		// other objects are added there.
-		m_Historian.setPositionOnGround(3464, Tools.randomInt(1, 2), pLandscapesManager);
+		m_Historian.setPositionOnGround(3464, 0, pLandscapesManager);
 		m_WorldSpaceManager.preOccupySpace(0, m_Historian);
 		pObjectsRenderManager.add(m_Historian);
 

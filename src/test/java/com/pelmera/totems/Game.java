@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.util.Log;
 
 import com.pelmera.stubs.GameHost;
+import com.pelmera.tools.BoundingBox;
 import com.pelmera.tools.Coords;
 import com.pelmera.tools.MediaManager;
 import com.pelmera.tools.Vector3D;
@@ -29,6 +30,18 @@ class Game {
   /** starts Run and plays frames until everything is loaded */
   static Game start(){
     ShadowLog.clear();
+    // a new process for the game: the statics the previous game left behind start anew
+    TotemsMain.m_GameTimeSeconds = 0.0f;
+    Effects.m_GameTimeSeconds = 0.0f;
+    Effects.m_ScreenUnsharpEffect = 0.0f;
+    Effects.m_LoadingStep = -1;
+    try {
+      Field front = LandscapesManager.class.getDeclaredField("m_CurrentFrontLandscape");
+      front.setAccessible(true);
+      front.setInt(null, 0);
+    } catch (ReflectiveOperationException e){
+      throw new AssertionError(e);
+    }
     Game game = new Game(new GameHost().start());
     // the world is built in the frames below: a fixed seed makes it the same in every run
     com.pelmera.tools.Tools.setupRandomSeed(1980);
@@ -106,19 +119,33 @@ class Game {
     host.frames(5);
   }
 
-  /** setup: the vehicle stands on the object's layer, dx right of it, and the camera follows */
+  /** setup: the vehicle stands still on the ground of the object's layer, dx right of it, and the camera follows */
   void standNear(WorldObject object, float dx){
-    vehicle().setTarget(new TouchResult());
-    vehicle().setLayer(object.getCurrentLandscapeLayerId());
-    vehicle().getPosition().x = object.getPosition().x + dx;
+    try {
+      vehicle().setTarget(new TouchResult());
+      setField(vehicle(), "m_Velocity", new Vector3D());
+      vehicle().setPositionOnGround(com.pelmera.tools.Tools.array_modulo_float(object.getPosition().x + dx, 6188.0f), object.getCurrentLandscapeLayerId(), main("m_LandscapesManager"));
+    } catch (Exception e){
+      throw new AssertionError(e);
+    }
     host.frames(10);
   }
 
-  /** taps the middle of the object where the screen shows it, then plays the given frames */
+  /** taps the object where the screen shows it uncovered by others (else its middle), then plays the given frames */
   void tapObject(WorldObject object, int frames){
-    Coords middle = object.getBoundingBox_objectCoordinateSpace().getMiddlePoint();
-    Vector3D screen = object.transform_layered_worldspace_to_screen(new Vector3D(object.getPosition().x + middle.x, object.getPosition().y + middle.y, 0), camera());
-    host.tap(screen.x + GameHost.SURFACE_WIDTH * 0.5f, screen.y);
+    WorldObjectsManager manager = main("m_WorldObjectsManager");
+    BoundingBox box = object.getBoundingBox_objectCoordinateSpace();
+    Vector3D tap = null;
+    for (float fy : new float[]{0.5f, 0.25f, 0.75f, 0.0f, 1.0f})
+      for (float fx : new float[]{0.5f, 0.25f, 0.75f, 0.0f, 1.0f}){
+        Vector3D point = object.transform_layered_worldspace_to_screen(new Vector3D(object.getPosition().x + box.min.x + box.getWidth() * fx
+                                                                                   , object.getPosition().y + box.min.y + box.getHeightPositiveY() * fy, 0), camera());
+        if ((tap == null) || ((tap.z == 0) && (manager.checkForTouch(camera(), point.x, point.y, vehicle().getCurrentLandscapeLayerId()).pObject == object))){
+          tap = point;
+          tap.z = (manager.checkForTouch(camera(), point.x, point.y, vehicle().getCurrentLandscapeLayerId()).pObject == object) ? 1 : 0;
+        }
+      }
+    host.tap(tap.x + GameHost.SURFACE_WIDTH * 0.5f, tap.y);
     host.frames(frames);
   }
 

@@ -100,8 +100,14 @@ public class GameplayTest {
     return found;
   }
 
+  /** walks to the object from the side where no other piece lies close and picks it up */
   private static void pickUp(Game game, PuzzleObject object){
-    game.standNear(object, 150);
+    float side = 150;
+    for (PuzzleObject other : Game.<List<PuzzleObject>>field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleObjects"))
+      if ((other != object) && (other.getCurrentLandscapeLayerId() == object.getCurrentLandscapeLayerId())
+          && (other.getPosition().x > object.getPosition().x) && (other.getPosition().x - object.getPosition().x < 40))
+        side = -150;
+    game.standNear(object, side);
     game.tapObject(object, 90);
   }
 

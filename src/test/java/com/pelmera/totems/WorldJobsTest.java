@@ -83,13 +83,13 @@ public class WorldJobsTest {
     for (WorldObject object : ((WorldObjectsManager)Game.field(landscapes, "m_Watermanager")).m_WorldObjects){
       LandscapeWater lake = (LandscapeWater)object;
       if (lake.isLava()) { lava = lake; assertEquals(6, lake.getCurrentLandscapeLayerId()); }
-      else water = lake;
+      else if ((water == null) || (lake.getWaterColumnsCount() > water.getWaterColumnsCount())) water = lake;
     }
     assertNotNull(lava);
     assertNotNull(water);
 
     // floating: on water the vehicle stands above the ground
-    game.standNear(water, 10);
+    game.standNear(water, water.calculateObjectCoordinateXposFromColumnIndex(water.getWaterColumnsCount() / 2));
     game.host.frames(60);
     assertTrue(game.vehicle().getPosition().y < landscapes.getGroundHeight(water.getCurrentLandscapeLayerId(), game.vehicle().getPosition().x) - 1.0f);
 
