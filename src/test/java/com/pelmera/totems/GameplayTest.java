@@ -202,4 +202,75 @@ public class GameplayTest {
     assertTrue(game.card("HALVESCHAIN").isReached());
     assertTrue(game.card("ALLHALVES").isReached());
   }
+
+  @Test
+  public void theTotemMakerPilesFoundPartsAndCompletesThePole() throws Exception {
+    Game game = Game.start();
+    game.skipIntro();
+    TotemMaker maker = game.objects(TotemMaker.class).get(0);
+    TotemsManager totems = Game.field(game.world(), "m_TotemsManager");
+    assertEquals("Bring totem parts to me.", maker.m_TextNextText);
+    game.standNear(maker, 250);
+    game.tapObject(maker, 120);
+    assertEquals("I need 5 totem parts.", maker.m_TextNextText);
+
+    List<TotemPart> found = new ArrayList<TotemPart>();
+    for (TotemPart part : game.objects(TotemPart.class))
+      if (!(part instanceof TotemPartFlying) || !((TotemPartFlying)part).isUsedAsFloatingLetter())
+        found.add(part);
+    // setup: parts found, as a catch leaves them, by the maker
+    for (TotemPart part : found.subList(0, 5)){
+      part.setAsFound(true);
+      part.setPositionOnGround(maker.getPosXforTotemParts(), maker.getCurrentLandscapeLayerId(), game.main("m_LandscapesManager"));
+      if (found.indexOf(part) == 1){
+        game.tapObject(maker, 300);
+        assertEquals(2, totems.m_TotemPole.getPartsCount());
+        assertEquals("Bring 3 more parts.", maker.m_TextNextText);
+        assertTrue(game.soundPlayed(R.string.sound_totemmaker_pilepart));
+      }
+    }
+    ColorsManager colors = game.main("m_ColorsManager");
+    game.tapObject(maker, 60);
+    assertEquals(5, totems.m_TotemPole.getPartsCount());
+    assertEquals("The pole is complete with 5 parts!", maker.m_TextNextText);
+    assertTrue(game.card("POPECLIPSE").isReached());
+    assertTrue(Game.storedAchievments().toString(), Game.storedAchievments().get(Game.storedAchievments().size() - 2).startsWith("pole,sha_"));
+    assertEquals(0.95f, Game.<com.pelmera.tools.HSLcolor[]>field(colors, "m_InitialColors")[ColorsManager.COLOR_SUN].l, 0.0f);
+  }
+
+  @Test
+  public void theHistorianTellsTheNextStoryPartAndTheEvilOneItsSentence(){
+    Game game = Game.start();
+    game.skipIntro();
+    HistorianCharacter historian = game.objects(HistorianCharacter.class).get(0);
+    game.standNear(historian, 150);
+    String[] story = game.host.activity.getResources().getStringArray(R.array.storyparts);
+    for (int talk = 0; talk < story.length + 1; talk++){
+      game.tapObject(historian, 120);
+      assertEquals(story[talk % story.length], historian.m_TextNextText.replace("\n", " ").trim());
+    }
+
+    EvilCharacter evil = game.objects(EvilCharacter.class).get(0);
+    game.standNear(evil, 150);
+    game.tapObject(evil, 120);
+    assertEquals("I am the evil one.", evil.m_TextNextText);
+  }
+
+  @Test
+  public void sixMachineGearsAreCollected(){
+    Game game = Game.start();
+    game.skipIntro();
+    List<MachineGear> gears = game.objects(MachineGear.class);
+    assertEquals(6, gears.size());
+    for (int gear = 0; gear < 6; gear++){
+      game.standNear(gears.get(gear), 150);
+      game.tapObject(gears.get(gear), 90);
+      assertTrue(game.logged("picked up machine part (now total of " + (gear + 1) + " collected)."));
+      if (gear == 0) assertEquals("A machine part!", gears.get(gear).m_TextNextText);
+      assertFalse(game.card("ALLGEARS").isReached() != (gear == 5));
+    }
+    assertEquals("All 6 machine parts found!", gears.get(5).m_TextNextText);
+    game.host.frames(300);
+    assertEquals(0, game.objects(MachineGear.class).size());
+  }
 }
