@@ -273,4 +273,114 @@ public class GameplayTest {
     game.host.frames(300);
     assertEquals(0, game.objects(MachineGear.class).size());
   }
+
+  @Test
+  public void theDrinkerFollowsDrinksAndSpillsAndTheFlyerGroundsAFlyingPart() throws Exception {
+    Game game = Game.start();
+    game.skipIntro();
+    LandscapesManager landscapes = game.main("m_LandscapesManager");
+    WorldObjectsManager waters = Game.field(landscapes, "m_Watermanager");
+    LandscapeWater lake = null;
+    for (WorldObject object : waters.m_WorldObjects)
+      if (!((LandscapeWater)object).isLava() && (lake == null || ((LandscapeWater)object).getWaterColumnsCount() > lake.getWaterColumnsCount()))
+        lake = (LandscapeWater)object;
+    // setup: the drinker wandered to the lake's layer, near the lake
+    CreatureDrinker drinker = game.objects(CreatureDrinker.class).get(0);
+    drinker.setLayer(lake.getCurrentLandscapeLayerId());
+    drinker.setPositionOnGround(lake.getPosition().x - 300, lake.getCurrentLandscapeLayerId(), landscapes);
+    game.standNear(drinker, 150);
+    game.tapObject(drinker, 150);
+    assertTrue(drinker.m_FollowingPlayer);
+
+    int lakes = waters.m_WorldObjects.size();
+    game.tapObject(lake, 600);
+    assertTrue(drinker.m_WaterLevel > 0.0f);
+
+    game.tapObject(drinker, 300);
+    assertFalse(drinker.m_FollowingPlayer);
+    assertEquals(lakes + 1, waters.m_WorldObjects.size());
+
+    CreatureFlyer flyer = game.objects(CreatureFlyer.class).get(0);
+    TotemPartFlying part = null;
+    for (TotemPartFlying flying : exactly(game.objects(TotemPart.class), TotemPartFlying.class))
+      if (!flying.isUsedAsFloatingLetter() && flying.getCurrentLandscapeLayerId() == flyer.getCurrentLandscapeLayerId())
+        part = flying;
+    game.standNear(flyer, 150);
+    game.tapObject(flyer, 150);
+    assertTrue(flyer.m_FollowingPlayer);
+    game.standNear(part, 300);
+    game.tapObject(part, 600);
+    assertTrue(part.isFlyingDisabled());
+  }
+
+  /** grounds a flying part (as the flyer does) and catches it */
+  private static TotemPartFlying catchFlyingPart(Game game, int which){
+    TotemPartFlying part = null;
+    for (TotemPartFlying flying : exactly(game.objects(TotemPart.class), TotemPartFlying.class))
+      if (!flying.isUsedAsFloatingLetter() && which-- == 0)
+        part = flying;
+    part.disableFlying();
+    game.standNear(part, 60);
+    game.host.frames(120);
+    game.tapObject(part, 120);
+    assertTrue(part.m_HasBeenFound);
+    return part;
+  }
+
+  /** taps the middle of the card where the screen shows it */
+  private static void tapCard(Game game, TaskCard card){
+    com.pelmera.tools.Vector3D position = Game.field(card, "m_PositionCurrent");
+    float scale = Game.field(card, "m_ScaleCurrent");
+    com.pelmera.tools.Coords middle = ((com.pelmera.tools.BasicMesh)Game.field(card, "m_StaticMesh")).getBoundingBox().getMiddlePoint();
+    game.host.tap(position.x + middle.x * scale + 427, position.y + middle.y * scale);
+  }
+
+  @Test
+  public void aReachedCardShowsEnlargedAndTapsShowHintsOrHideIt(){
+    Game game = Game.start();
+    game.skipIntro();
+    catchFlyingPart(game, 0);
+    TaskCard card = game.card("CATCHFLYING");
+    TaskCardManager cards = game.main("m_TaskCardManager");
+    List<TaskCard> visible = Game.field(cards, "m_CardsVisible");
+    assertTrue(visible.contains(card));
+    assertTrue(card.isCardEnlargedMode());
+    game.host.frames(60);
+
+    tapCard(game, card);
+    assertFalse(card.isCardEnlargedMode());
+    // while it slides away, a tap on it shows the hints: unreached cards, the touched one large
+    tapCard(game, card);
+    assertEquals(2, (int)(Integer)Game.field(cards, "m_CurrentMode"));
+    assertTrue(card.isCardEnlargedMode());
+    assertEquals(3, visible.size());
+    for (TaskCard hint : visible)
+      assertFalse(hint.isReached());
+
+    game.host.frames(60);
+    game.host.tap(427, 5);
+    for (TaskCard hidden : visible)
+      assertEquals(TaskCard.OUTOFSCREEN_YPOS, ((com.pelmera.tools.Vector3D)Game.field(hidden, "m_PositionTarget")).y, 0.0f);
+  }
+
+  @Test
+  public void achievmentsAreStoredAtOnceAndRestoredAtTheNextStart(){
+    android.content.SharedPreferences.Editor prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.pelmera.achievments.totems", 0).edit();
+    prefs.putInt("achiev_totems_count", 2).putString("achiev_totems_0", "charhalf03.sha").putString("achiev_totems_1", "pole,sha_totemparts/part01.sha").commit();
+    Game game = Game.start();
+    game.skipIntro();
+    assertEquals(1, (int)(Integer)Game.field(game.main("m_AchievmentsManager"), "m_HelpedCharactersCount"));
+    catchFlyingPart(game, 0);
+    assertEquals("cardCATCHFLYING", Game.storedAchievments().get(2));
+
+    Game next = Game.start();
+    next.skipIntro();
+    TaskCard card = next.card("CATCHFLYING");
+    assertTrue(card.isReached());
+    List<TaskCard> visible = Game.field(next.main("m_TaskCardManager"), "m_CardsVisible");
+    catchFlyingPart(next, 1);
+    assertFalse(visible.contains(card));
+    assertEquals(3, Game.storedAchievments().size());
+    assertEquals(1, (int)(Integer)Game.field(next.main("m_AchievmentsManager"), "m_HelpedCharactersCount"));
+  }
 }
