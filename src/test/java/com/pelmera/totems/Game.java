@@ -47,6 +47,8 @@ class Game {
     com.pelmera.tools.Tools.setupRandomSeed(1980);
     for (int frame = 0; frame < 100 && !(Boolean)field(game.host.view, "m_AllHasBeenLoaded"); frame++)
       game.host.frames(1);
+    if (!game.errors().isEmpty())
+      throw new AssertionError("the game reported: " + game.errors());
     return game;
   }
 
@@ -131,7 +133,7 @@ class Game {
     host.frames(10);
   }
 
-  /** taps the object where the screen shows it uncovered by others (else its middle), then plays the given frames */
+  /** taps the object where the screen shows it uncovered by other objects (else its middle), then plays the given frames */
   void tapObject(WorldObject object, int frames){
     WorldObjectsManager manager = main("m_WorldObjectsManager");
     BoundingBox box = object.getBoundingBox_objectCoordinateSpace();
@@ -140,10 +142,10 @@ class Game {
       for (float fx : new float[]{0.5f, 0.25f, 0.75f, 0.0f, 1.0f}){
         Vector3D point = object.transform_layered_worldspace_to_screen(new Vector3D(object.getPosition().x + box.min.x + box.getWidth() * fx
                                                                                    , object.getPosition().y + box.min.y + box.getHeightPositiveY() * fy, 0), camera());
-        if ((tap == null) || ((tap.z == 0) && (manager.checkForTouch(camera(), point.x, point.y, vehicle().getCurrentLandscapeLayerId()).pObject == object))){
+        WorldObject on_top = manager.checkForTouch(camera(), point.x, point.y, vehicle().getCurrentLandscapeLayerId()).pObject;
+        point.z = ((on_top == object) || (on_top == null)) ? 1 : 0;
+        if ((tap == null) || ((tap.z == 0) && (point.z == 1)))
           tap = point;
-          tap.z = (manager.checkForTouch(camera(), point.x, point.y, vehicle().getCurrentLandscapeLayerId()).pObject == object) ? 1 : 0;
-        }
       }
     host.tap(tap.x + GameHost.SURFACE_WIDTH * 0.5f, tap.y);
     host.frames(frames);

@@ -100,15 +100,15 @@ public class GameplayTest {
     return found;
   }
 
-  /** walks to the object from the side where no other piece lies close and picks it up */
+  /** walks to the object and picks it up (or merges it into the carried one), from the other side if the first way fails */
   private static void pickUp(Game game, PuzzleObject object){
-    float side = 150;
-    for (PuzzleObject other : Game.<List<PuzzleObject>>field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleObjects"))
-      if ((other != object) && (other.getCurrentLandscapeLayerId() == object.getCurrentLandscapeLayerId())
-          && (other.getPosition().x > object.getPosition().x) && (other.getPosition().x - object.getPosition().x < 40))
-        side = -150;
-    game.standNear(object, side);
-    game.tapObject(object, 90);
+    List<PuzzleObject> pieces = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleObjects");
+    for (float side : new float[]{150, -150}){
+      game.standNear(object, side);
+      game.tapObject(object, 90);
+      if ((carried(game) == object) || !pieces.contains(object))
+        return;
+    }
   }
 
   @Test
@@ -382,5 +382,56 @@ public class GameplayTest {
     assertFalse(visible.contains(card));
     assertEquals(3, Game.storedAchievments().size());
     assertEquals(1, (int)(Integer)Game.field(next.main("m_AchievmentsManager"), "m_HelpedCharactersCount"));
+  }
+
+  @Test
+  public void aTeleporterTakesTheVehicleAndItsCreatureToItsLayer() throws Exception {
+    Game game = Game.start();
+    game.skipIntro();
+    CreatureDrinker drinker = game.objects(CreatureDrinker.class).get(0);
+    int from = drinker.getCurrentLandscapeLayerId();
+    game.standNear(drinker, 150);
+    game.tapObject(drinker, 150);
+    assertTrue(drinker.m_FollowingPlayer);
+
+    TeleporterShortcut teleporter = null;
+    for (TeleporterShortcut candidate : Game.<List<TeleporterShortcut>>field(Game.field(game.world(), "m_TeleporterManager"), "m_Teleporters"))
+      if (candidate.getFromLayerId() == from && candidate.getCurrentLandscapeLayerId() != from)
+        teleporter = candidate;
+    // setup: the vehicle stands in front of it on its own layer
+    game.vehicle().setPositionOnGround(com.pelmera.tools.Tools.array_modulo_float(teleporter.getPosition().x + 150, 6188.0f), from, game.main("m_LandscapesManager"));
+    game.host.frames(60);
+    game.tapObject(teleporter, 1);
+    assertEquals(teleporter.getCurrentLandscapeLayerId(), ((TouchResult)Game.field(game.vehicle(), "m_Target")).type);
+    for (int frame = 0; frame < 300 && game.vehicle().getCurrentLandscapeLayerId() == from; frame++)
+      game.host.frames(1);
+    assertEquals(teleporter.getCurrentLandscapeLayerId(), game.vehicle().getCurrentLandscapeLayerId());
+    assertTrue(Effects.m_ScreenUnsharpEffect > 50.0f);
+    assertTrue(game.soundPlayed(R.string.sound_teleport));
+    assertTrue(game.logged("player_teleport effect on z_layer_id:" + teleporter.getCurrentLandscapeLayerId()));
+    assertTrue(game.card("TELEPORT").isReached());
+    assertEquals(teleporter.getCurrentLandscapeLayerId(), drinker.getCurrentLandscapeLayerId());
+  }
+
+  @Test
+  public void idolsGemsAndGatesArePlacedWithEffectsAndATapHighlightsThem(){
+    Game game = Game.start();
+    game.skipIntro();
+    WorldObjectsManager idols = Game.field(game.world(), "m_IdolsManager");
+    WorldObjectsManager gems = Game.field(game.world(), "m_IdolGemsManager");
+    WorldObjectsManager gates = Game.field(game.world(), "m_GatesManager");
+    assertFalse(idols.m_WorldObjects.isEmpty());
+    assertFalse(gems.m_WorldObjects.isEmpty());
+    assertFalse(gates.m_WorldObjects.isEmpty());
+    for (WorldObject idol : idols.m_WorldObjects)
+      assertTrue((Integer)Game.field(idol, "m_CoreEmitterId") >= 0);
+
+    for (WorldObject highlighted : new WorldObject[]{idols.m_WorldObjects.get(0), gates.m_WorldObjects.get(0)}){
+      game.standNear(highlighted, 200);
+      game.tapObject(highlighted, 1);
+      assertTrue((Float)Game.field(highlighted, "m_TouchVisualization") > 0.5f);
+      game.host.frames(150);
+      assertEquals(highlighted.getPosition().x, game.vehicle().getPosition().x, 40.0f);
+    }
   }
 }
