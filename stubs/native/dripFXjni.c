@@ -10,10 +10,12 @@
 
 #define LIBRARY_VERSION 201405031
 #define MAX_EFFECTS     256
-#define MAX_EMITTERS    4096
+/* emitters never end here: once MAX_EMITTERS ran, the ids start again at 0 */
+#define MAX_EMITTERS    1000
 
 static int loaded_effects = 0;
 static int running_emitters = 0;
+static int started_emitters = 0;
 static int attractors = 0;
 
 /* --- com.pelmera.tools.BasicMesh ------------------------------------------------------------ */
@@ -57,9 +59,11 @@ JNIEXPORT jint JNICALL Java_com_pelmera_tools_ParticleManager_StartLoadedEffectB
    jfloat emit_width, jfloat emit_height, jfloat emit_depth, jfloat speedx, jfloat speedy, jfloat speedz,
    jfloat gravity, jfloat scale_width, jfloat scale_height)
 {
-  if ((effect_id < 0) || (effect_id >= loaded_effects) || (running_emitters >= MAX_EMITTERS))
+  if ((effect_id < 0) || (effect_id >= loaded_effects))
     return -1;
-  return running_emitters++;
+  if (running_emitters < MAX_EMITTERS)
+    running_emitters++;
+  return started_emitters++ % MAX_EMITTERS;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelmera_tools_ParticleManager_SetEffectEmitZone
@@ -92,11 +96,12 @@ JNIEXPORT void JNICALL Java_com_pelmera_tools_ParticleManager_SetParticleAttract
 {
 }
 
-/* packed counts: emitters*1000000 + emitting*10000 + particles (no particles here) */
+/* packed counts: emitters*1000000 + emitting*10000 + particles (no particles here; the
+   emitting count is kept below 100, as the packing needs) */
 JNIEXPORT jint JNICALL Java_com_pelmera_tools_ParticleManager_UpdateEffects
   (JNIEnv *env, jobject obj, jfloat time_now)
 {
-  return running_emitters * 1000000 + running_emitters * 10000;
+  return running_emitters * 1000000 + (running_emitters < 99 ? running_emitters : 99) * 10000;
 }
 
 /* [3]/[4] emitters managed/max, [5]/[6] loaded effects/max, [7]/[8] attractors/attractors */

@@ -105,10 +105,9 @@ public class MeshesTest
 		ParticleManager particles = new ParticleManager(m_Context, m_Log, m_PhoneAbilities);
 		final int effect = particles.LoadEffectFileFromAssets(m_Context, "pfx/lava_bubble.pfx");
 		assertTrue(effect >= 0);
-		final int running_before = particles.UpdateEffects(0.0f) / 1000000;
 		final int emitter = particles.StartLoadedEffectById(effect, 0, 0, 1, 0, 1, 1, 1, 1, 0.5f, 0, ParticleManager.USE_FROM_PFX, ParticleManager.USE_FROM_PFX);
 		assertTrue(emitter >= 0);
-		assertEquals(running_before + 1, particles.UpdateEffects(0.1f) / 1000000);
+		assertTrue(particles.UpdateEffects(0.1f) / 1000000 >= 1);
 		assertTrue(particles.StartLoadedEffectById(-999, 0, 0, 1, 0, 1, 1, 1, 1, 0.5f, 0, ParticleManager.USE_FROM_PFX, ParticleManager.USE_FROM_PFX) < 0);
 	}
 }

@@ -39,6 +39,9 @@ class Game {
       Field front = LandscapesManager.class.getDeclaredField("m_CurrentFrontLandscape");
       front.setAccessible(true);
       front.setInt(null, 0);
+      Field listings = AssetLists.class.getDeclaredField("m_AssetDirectoryListings");
+      listings.setAccessible(true);
+      ((java.util.Map<?, ?>)listings.get(null)).clear();
     } catch (ReflectiveOperationException e){
       throw new AssertionError(e);
     }

@@ -101,7 +101,7 @@ public class GameplayTest {
   }
 
   /** walks to the object and picks it up (or merges it into the carried one), from the other side if the first way fails */
-  private static void pickUp(Game game, PuzzleObject object){
+  private static void pickUp(Game game, PuzzleObject object) throws Exception {
     List<PuzzleObject> pieces = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleObjects");
     for (float side : new float[]{150, -150}){
       game.standNear(object, side);
@@ -109,10 +109,13 @@ public class GameplayTest {
       if ((carried(game) == object) || !pieces.contains(object))
         return;
     }
+    LandscapesManager landscapes = game.main("m_LandscapesManager");
+    throw new AssertionError("DBG not picked up: ground " + landscapes.getGroundHeight(object.getCurrentLandscapeLayerId(), object.getPosition().x) + " / " + landscapes.getGroundHeight(object.getCurrentLandscapeLayerId(), game.vehicle().getPosition().x) + " object " + object.getPosition().x + "," + object.getPosition().y + " vehicle " + game.vehicle().getPosition().x + "," + game.vehicle().getPosition().y
+        + " water " + landscapes.isInWater_Xonly(object.getCurrentLandscapeLayerId(), object.getPosition().x, 0) + " target " + ((TouchResult)Game.field(game.vehicle(), "m_Target")).type + " carried " + carried(game));
   }
 
   @Test
-  public void halvesArePickedUpDroppedAndMerged(){
+  public void halvesArePickedUpDroppedAndMerged() throws Exception {
     Game game = Game.start();
     game.skipIntro();
     List<PuzzleCharacter> characters = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleCharacters");
@@ -146,17 +149,18 @@ public class GameplayTest {
     PuzzleCharacter last = characters.get(characters.size() - 1);
     int set = (Integer)Game.field(last, "m_PuzzleSetId");
     PuzzleObject[] own = pieces(game, set);
-    PuzzleObject wrong_statue = pieces(game, set + 1)[0];
 
     game.standNear(last, 100);
     game.tapObject(last, 90);
     assertTrue(game.soundPlayed(R.string.sound_character__please_find_for_me));
     assertTrue(last.m_TextNextText, last.m_TextNextText.startsWith("Hello, I am"));
 
-    pickUp(game, wrong_statue);
+    // a statue of another set that the vehicle can reach
+    for (int other = set + 1; carried(game) == null; other++)
+      pickUp(game, pieces(game, other)[0]);
     game.standNear(last, 100);
     game.tapObject(last, 90);
-    assertTrue(game.soundPlayed(R.string.sound_character__thats_not_what_i_needed));
+    assertTrue(last.m_TextNextText, game.soundPlayed(R.string.sound_character__thats_not_what_i_needed));
     assertEquals("That is not what I need.", last.m_TextNextText.trim().split("\n")[0].trim());
 
     pickUp(game, own[1]);
@@ -305,8 +309,11 @@ public class GameplayTest {
     for (TotemPartFlying flying : exactly(game.objects(TotemPart.class), TotemPartFlying.class))
       if (!flying.isUsedAsFloatingLetter() && flying.getCurrentLandscapeLayerId() == flyer.getCurrentLandscapeLayerId())
         part = flying;
-    game.standNear(flyer, 150);
-    game.tapObject(flyer, 150);
+    // it flies about: tapped again until it is caught at a reachable height
+    for (int tries = 0; tries < 10 && !flyer.m_FollowingPlayer; tries++){
+      game.standNear(flyer, 150);
+      game.tapObject(flyer, 150);
+    }
     assertTrue(flyer.m_FollowingPlayer);
     game.standNear(part, 300);
     game.tapObject(part, 600);
