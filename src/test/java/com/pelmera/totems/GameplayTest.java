@@ -101,7 +101,7 @@ public class GameplayTest {
   }
 
   /** walks to the object and picks it up (or merges it into the carried one), from the other side if the first way fails */
-  private static void pickUp(Game game, PuzzleObject object) throws Exception {
+  private static void pickUp(Game game, PuzzleObject object){
     List<PuzzleObject> pieces = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleObjects");
     for (float side : new float[]{150, -150}){
       game.standNear(object, side);
@@ -109,13 +109,12 @@ public class GameplayTest {
       if ((carried(game) == object) || !pieces.contains(object))
         return;
     }
-    LandscapesManager landscapes = game.main("m_LandscapesManager");
-    throw new AssertionError("DBG not picked up: ground " + landscapes.getGroundHeight(object.getCurrentLandscapeLayerId(), object.getPosition().x) + " / " + landscapes.getGroundHeight(object.getCurrentLandscapeLayerId(), game.vehicle().getPosition().x) + " object " + object.getPosition().x + "," + object.getPosition().y + " vehicle " + game.vehicle().getPosition().x + "," + game.vehicle().getPosition().y
-        + " water " + landscapes.isInWater_Xonly(object.getCurrentLandscapeLayerId(), object.getPosition().x, 0) + " target " + ((TouchResult)Game.field(game.vehicle(), "m_Target")).type + " carried " + carried(game));
+    throw new AssertionError("not picked up: the piece at " + object.getPosition().x + "," + object.getPosition().y
+                             + ", the vehicle at " + game.vehicle().getPosition().x + "," + game.vehicle().getPosition().y);
   }
 
   @Test
-  public void halvesArePickedUpDroppedAndMerged() throws Exception {
+  public void halvesArePickedUpDroppedAndMerged(){
     Game game = Game.start();
     game.skipIntro();
     List<PuzzleCharacter> characters = Game.field(Game.field(game.world(), "m_PuzzleManager"), "m_PuzzleCharacters");
