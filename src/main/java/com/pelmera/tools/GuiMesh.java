@@ -3,7 +3,8 @@ package com.pelmera.tools;
 /**
  * A BasicMesh of screen quads (text, gui, sprites). Each quad is 4 vertices and 6 indices;
  * corner (x1,y1) gets uv (u1,v1) and corner (x2,y2) gets uv (u2,v2), with no reordering, so
- * swapped corners mirror the image. Follow every add with a colour call.
+ * swapped corners mirror the image. The vertices are stored as addHeightfieldQuad() stores them,
+ * with y1 as ground: (x1,y1), (x1,y2), (x2,y1), (x2,y2). Follow every add with a colour call.
  */
 public class GuiMesh extends BasicMesh
 {
@@ -15,14 +16,14 @@ public class GuiMesh extends BasicMesh
 	/** Adds a textured quad. */
 	public void addQuad(float x1, float y1, float z, float x2, float y2, float u1, float v1, float u2, float v2) throws Exception
 	{
-		addQuadVertices("addQuad", x1, y1, z, x2, y2);
+		addHeightfieldQuad(x1, x2, y2, y2, y1, y1, z);
 		setUvsForLastQuad(u1, v1,  u1, v2,  u2, v1,  u2, v2);
 	}
 	
 	/** Adds a quad without texture coordinates. */
 	public void addQuad_plain(float x1, float y1, float z, float x2, float y2) throws Exception
 	{
-		addQuadVertices("addQuad_plain", x1, y1, z, x2, y2);
+		addHeightfieldQuad(x1, x2, y2, y2, y1, y1, z);
 	}
 	
 	/** Adds a textured quad from cx-size,cy-size to cx+size,cy+size. */
@@ -34,31 +35,8 @@ public class GuiMesh extends BasicMesh
 	/** Like addQuad(), but the texture rectangle is turned 90 degrees to the right. */
 	public void addQuad_uvUsedRotatedToRight(float x1, float y1, float z, float x2, float y2, float u1, float v1, float u2, float v2) throws Exception
 	{
-		addQuadVertices("addQuad_uvUsedRotatedToRight", x1, y1, z, x2, y2);
+		addHeightfieldQuad(x1, x2, y2, y2, y1, y1, z);
 		setUvsForLastQuad(u1, v2,  u2, v2,  u1, v1,  u2, v1);
-	}
-	
-	/** vertex order: (x1,y1), (x1,y2), (x2,y1), (x2,y2); triangles 0,1,2 and 2,1,3 */
-	private void addQuadVertices(String caller, float x1, float y1, float z, float x2, float y2) throws Exception
-	{
-		if ((m_currentVertex > m_vertices_count-VERTICES_PER_QUAD) || (m_currentIndex > m_indices_count-6))
-		{
-			throw new Exception("GuiMesh: Can't call " + caller + "(), not enough faces reserved by setupArrays(): vertices " + m_vertices_count + ", indices " + m_indices_count);
-		}
-		final int first = m_currentVertex;
-		final float[] corners = {x1, y1,  x1, y2,  x2, y1,  x2, y2};
-		for (int i=0; i<VERTICES_PER_QUAD; i++)
-		{
-			vertices[m_currentVertex*3 + 0] = corners[i*2];
-			vertices[m_currentVertex*3 + 1] = corners[i*2 + 1];
-			vertices[m_currentVertex*3 + 2] = z;
-			m_currentVertex++;
-		}
-		final int[] quad_indices = {0, 1, 2,  2, 1, 3};
-		for (int index : quad_indices)
-		{
-			indices[m_currentIndex++] = (short)(first + index);
-		}
 	}
 	
 	private void setUvsForLastQuad(float... uvs)
