@@ -13,7 +13,6 @@ public class InputRenderer
 	private class InputEvent
 	{
 		float time, x, y;
-		int type;
 	}
 	
 	private float m_MarkerSize;
@@ -32,7 +31,6 @@ public class InputRenderer
 		event.time = time_seconds;
 		event.x = x;
 		event.y = y;
-		event.type = type;
 		m_Events.add(event);
 	}
 	
