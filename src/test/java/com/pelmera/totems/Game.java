@@ -9,6 +9,7 @@ import com.pelmera.stubs.GameHost;
 import com.pelmera.tools.BoundingBox;
 import com.pelmera.tools.Coords;
 import com.pelmera.tools.MediaManager;
+import com.pelmera.tools.TestFields;
 import com.pelmera.tools.Vector3D;
 
 import java.io.File;
@@ -55,35 +56,9 @@ class Game {
     return game;
   }
 
-  @SuppressWarnings("unchecked")
-  static <T> T field(Object object, String name){
-    for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()){
-      try {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T)field.get(object);
-      } catch (NoSuchFieldException e){
-        // look in the super class
-      } catch (IllegalAccessException e){
-        throw new AssertionError(e);
-      }
-    }
-    throw new AssertionError("no field " + name + " in " + object.getClass());
-  }
+  static <T> T field(Object object, String name){ return TestFields.get(object, name); }
 
-  static void setField(Object object, String name, Object value) throws Exception {
-    for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()){
-      try {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(object, value);
-        return;
-      } catch (NoSuchFieldException e){
-        // look in the super class
-      }
-    }
-    throw new AssertionError("no field " + name);
-  }
+  static void setField(Object object, String name, Object value) throws Exception { TestFields.set(object, name, value); }
 
   <T> T main(String name){ return field(host.view, name); }
   PlayerVehicle vehicle(){ return main("m_PlayerVehicle"); }
@@ -107,6 +82,15 @@ class Game {
       if (card.isId(id))
         return card;
     throw new AssertionError("no card " + id);
+  }
+
+  /** stores the achievements in the preferences, as an earlier game would have */
+  static void storeAchievments(String... entries){
+    android.content.SharedPreferences.Editor prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.pelmera.achievments.totems", 0).edit();
+    prefs.putInt("achiev_totems_count", entries.length);
+    for (int i = 0; i < entries.length; i++)
+      prefs.putString("achiev_totems_" + i, entries[i]);
+    prefs.commit();
   }
 
   /** the achievements stored in the preferences */

@@ -371,8 +371,7 @@ public class GameplayTest {
 
   @Test
   public void achievmentsAreStoredAtOnceAndRestoredAtTheNextStart(){
-    android.content.SharedPreferences.Editor prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.pelmera.achievments.totems", 0).edit();
-    prefs.putInt("achiev_totems_count", 2).putString("achiev_totems_0", "charhalf03.sha").putString("achiev_totems_1", "pole,sha_totemparts/part01.sha").commit();
+    Game.storeAchievments("charhalf03.sha", "pole,sha_totemparts/part01.sha");
     Game game = Game.start();
     game.skipIntro();
     assertEquals(1, (int)(Integer)Game.field(game.main("m_AchievmentsManager"), "m_HelpedCharactersCount"));

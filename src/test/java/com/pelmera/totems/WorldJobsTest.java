@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-
 import com.pelmera.stubs.UploadServerStandIn;
 import com.pelmera.tools.HSLcolor;
 
@@ -20,14 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs of the characters on layer 0, the landscapes and the eclipse clock. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldJobsTest {
-
-  private static void storeAchievments(String... entries){
-    SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pelmera.achievments.totems", 0).edit();
-    prefs.putInt("achiev_totems_count", entries.length);
-    for (int i = 0; i < entries.length; i++)
-      prefs.putString("achiev_totems_" + i, entries[i]);
-    prefs.commit();
-  }
 
   @Test
   public void musicianStepsTheVolumeAndTheNextStartReadsItBack(){
@@ -50,7 +40,7 @@ public class WorldJobsTest {
 
   @Test
   public void photographerUploadsTheAchievmentsAndShowsAFailure() throws Exception {
-    storeAchievments("cardTELEPORT", "charhalf01.sha", "pole,sha_totemparts/part01.sha,sha_totemparts/part02.sha");
+    Game.storeAchievments("cardTELEPORT", "charhalf01.sha", "pole,sha_totemparts/part01.sha,sha_totemparts/part02.sha");
     UploadServerStandIn.start();
     File[] before = UploadServerStandIn.UPLOAD_DIRECTORY.listFiles();
     Game game = Game.start();
