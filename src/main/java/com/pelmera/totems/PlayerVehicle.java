@@ -156,7 +156,7 @@ public class PlayerVehicle extends WorldObject
 					{
 						// activate jump to next layer !!!
 						advanceLayer(m_Target.type - m_LandscapeLayerId);
-						float new_y_pos = m_pLandscapesManager.getGroundHeight(m_LandscapeLayerId, m_Pos.x);
+						float new_y_pos = m_pLandscapesManager.getGroundHeight(m_LandscapeLayerId, Tools.array_modulo_float(m_Pos.x, 6188.0f));
 						if ( m_Pos.y < new_y_pos )
 							{ new_y_pos = m_Pos.y; } // don't move up
 						Effects.player_teleport(m_Pos.x, new_y_pos, m_LandscapeLayerId);

@@ -419,6 +419,34 @@ public class GameplayTest {
   }
 
   @Test
+  public void aTeleportWhoseGlideCrossesTheWorldsEdgeEndsOnTheTeleportersLayer() throws Exception {
+    Game game = Game.start();
+    game.skipIntro();
+    TeleporterShortcut teleporter = null;
+    for (TeleporterShortcut candidate : Game.<List<TeleporterShortcut>>field(Game.field(game.world(), "m_TeleporterManager"), "m_Teleporters"))
+      if (candidate.getFromLayerId() != candidate.getCurrentLandscapeLayerId())
+        teleporter = candidate;
+    // setup: the vehicle hovers 40 above x 100 of the teleporter's from layer and is sent to the teleporter at x 6187
+    // at that height, a glide the short way round across x = 0 that arrives at x < 0
+    PlayerVehicle vehicle = game.vehicle();
+    vehicle.setPositionOnGround(100.0f, teleporter.getFromLayerId(), game.main("m_LandscapesManager"));
+    vehicle.setPosition(100.0f, vehicle.getPosition().y - 40.0f, teleporter.getFromLayerId());
+    teleporter.setPosition(6187.0f, teleporter.getPosition().y, teleporter.getCurrentLandscapeLayerId());
+    TouchResult target = new TouchResult();
+    target.type = teleporter.getCurrentLandscapeLayerId();
+    target.pObject = teleporter;
+    target.pos = new com.pelmera.tools.Vector3D(teleporter.getPosition().x, vehicle.getPosition().y, vehicle.getPosition().z);
+    vehicle.setTarget(target);
+    for (int frame = 0; frame < 300 && vehicle.getCurrentLandscapeLayerId() == teleporter.getFromLayerId(); frame++)
+      game.host.frames(1);
+    game.host.frames(60);
+    assertEquals(teleporter.getCurrentLandscapeLayerId(), vehicle.getCurrentLandscapeLayerId());
+    assertTrue(game.card("TELEPORT").isReached());
+    assertTrue(game.logged("player_teleport effect on z_layer_id:" + teleporter.getCurrentLandscapeLayerId()));
+    assertEquals(new ArrayList<String>(), game.errors());
+  }
+
+  @Test
   public void idolsGemsAndGatesArePlacedWithEffectsAndATapHighlightsThem(){
     Game game = Game.start();
     game.skipIntro();
