@@ -471,7 +471,6 @@ import javax.microedition.khronos.opengles.GL10;
     
       gl.glColor4f(1.0f * glow, 0.75f * glow, 0.0f, 1.0f);
       m_GameWorldManager.TotemsManager_drawTotemPartsOutlines(gl, m_TotemsCamera, m_StopWatch);
-      m_GameWorldManager.photographer_drawOutlines(gl, m_TotemsCamera);
       m_TaskCardManager.drawOutlines(gl, m_StopWatch );
     
       
@@ -519,6 +518,15 @@ import javax.microedition.khronos.opengles.GL10;
       
       gl.glDisable(GL10.GL_BLEND);
       gl.glDisable( GL10.GL_TEXTURE_2D );
+    } else {
+      // While photographing, the achievements are drawn instead of the world, with the pole
+      // parts' outlines in full outline colour.
+      m_SimpleStateManager.enableVerticesSuplyColors( gl );
+      m_TextureManager.useTexture(gl, TEXTUREIDGUI);
+      m_ObjectsToBePhotographed.draw(gl, m_TotemsCamera, m_StopWatch, frame_duration_seconds );
+      m_SimpleStateManager.disableVerticesSuplyColors( gl, null );
+      gl.glColor4f(1.0f, 0.75f, 0.0f, 1.0f);
+      m_GameWorldManager.photographer_drawOutlines(gl, m_TotemsCamera);
     }
   }
 

@@ -8,7 +8,14 @@ import com.pelmera.stubs.UploadServerStandIn;
 import com.pelmera.tools.HSLcolor;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +56,43 @@ public class WorldJobsTest {
     game.standNear(photographer, 80);
     game.tapObject(photographer, 60);
     assertEquals("Photograph your 3 achievements?", photographer.m_TextNextText);
-    game.tapObject(photographer, 200);
+    // what reaches the GL stand-in: the vertex buffer of each mesh drawn
+    final GL10 gl = game.host.gl;
+    final Set<Object> drawn = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    game.host.gl = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, method, args) -> {
+      if (method.getName().equals("glVertexPointer"))
+        drawn.add(args[3]);
+      return method.invoke(gl, args);
+    });
+    game.tapObject(photographer, 0);
+    WorldObjectsManager photo = game.main("m_ObjectsToBePhotographed");
+    List<WorldObject> photographed = new ArrayList<WorldObject>();
+    for (int frame = 0; frame < 200 && (photographed.isEmpty() || !photo.isEmpty()); frame++){
+      game.host.frames(1);
+      if (photographed.isEmpty())
+        photographed.addAll(photo.m_WorldObjects);
+    }
     assertEquals(before.length + 1, UploadServerStandIn.UPLOAD_DIRECTORY.listFiles().length);
-    assertTrue(((WorldObjectsManager)game.main("m_ObjectsToBePhotographed")).isEmpty());
+    assertTrue(photo.isEmpty());
+    // the photo shows the achievements, the pole's parts with their outlines
+    assertEquals(4, photographed.size());
+    for (WorldObject object : photographed)
+      assertTrue(drawn.contains(Game.field(object.m_StaticMesh, "m_vertexBuffer")));
+    for (TotemPart part : photographer.m_TotemPartsToBePhotographed)
+      assertTrue(drawn.contains(Game.field(part.m_ShapeMeshLoader.getOutlineMesh(), "m_vertexBuffer")));
 
     UploadServerStandIn.stop();
     game.tapObject(photographer, 60);
     game.tapObject(photographer, 200);
     assertTrue(photographer.m_TextNextText, photographer.m_TextNextText.startsWith("Photo failed: ConnectException"));
     UploadServerStandIn.start();
+
+    // back in the world, where the photo stood, no outline of a photographed part is drawn
+    game.standNear(photographer.m_TotemPartsToBePhotographed.get(0), 0);
+    drawn.clear();
+    game.host.frames(1);
+    for (TotemPart part : photographer.m_TotemPartsToBePhotographed)
+      assertTrue(!drawn.contains(Game.field(part.m_ShapeMeshLoader.getOutlineMesh(), "m_vertexBuffer")));
   }
 
   @Test
