@@ -86,8 +86,8 @@ public class BasicMesh
   protected int m_DebugLogOutputLevel = 3; // log-level for DebugLogOutput 
   
   /**
-   * Loads the native library for the JNI copy methods below. Only Exception is caught here, so
-   * errors thrown by loadLibrary leave class initialization.
+   * Loads the native library for the JNI copy methods below. Errors thrown by loadLibrary (a
+   * missing library) are reported too, so class initialization goes on.
    */
   static 
   {
@@ -95,9 +95,9 @@ public class BasicMesh
       {
         System.loadLibrary("dripFXjni");        
       }
-      catch (Exception e) 
+      catch (Throwable e) 
       { 
-        new ErrorOutput("BasicMesh", "Exception loading Library 'dripFXjni':", e);  
+        new ErrorOutput("BasicMesh", "Exception loading Library 'dripFXjni':", new Exception(e));  
       }
   }
    
@@ -122,8 +122,11 @@ public class BasicMesh
   /** Call this, when renderer is resuming */
   public void onResume()
   {
-    // Forces the VBO upload again on the next setupMesh(). The buffer handles are kept.
+    // Forces the VBO upload again on the next setupMesh(). The new GL context knows none of the
+    // old buffer names, so new handles are created too.
     m_VBOprepared = false;    
+    m_VBOhandle = 0;
+    m_IBOhandle = 0;
   }
   
   /** Sets up all internal arrays for a fixed-size mesh of quads/rectangles (each rendered as 2 triangles).
@@ -355,8 +358,8 @@ public class BasicMesh
         
         if (m_VBOhandle == 0)  // only create new handles, if not created yet
         {
-          // Handles are generated only once per instance. Later setups reuse them and overwrite
-          // their data.
+          // Handles are generated once, and again after onResume() or unloadVBOs() cleared them.
+          // Later setups reuse them and overwrite their data.
           int[] handle = new int[1];
           gl11.glGenBuffers(1, handle, 0);
           m_VBOhandle = handle[0];
@@ -471,8 +474,8 @@ public class BasicMesh
    */   
   public void unloadVBOs(GL10 gl)
   {
-    // Deletes both GPU buffers only when VBOs are still on and gl is a GL11. The handle fields
-    // keep their values.
+    // Deletes both GPU buffers only when VBOs are still on and gl is a GL11. The handles are
+    // cleared, so the next setupMesh() creates and uploads new buffers.
     if (USEVBOS)
     {
       if (gl instanceof GL11)
@@ -486,6 +489,10 @@ public class BasicMesh
         
         handle[0] = m_IBOhandle;
         gl11.glDeleteBuffers(1, handle, 0);
+        
+        m_VBOhandle = 0;
+        m_IBOhandle = 0;
+        m_VBOprepared = false;
       }
     }
   }

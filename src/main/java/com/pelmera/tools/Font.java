@@ -126,7 +126,7 @@ public class Font
 	}
 	private int FontGlyphAdvance_ExtraSpacing = 0;
 	private int m_FakeboldExtraDrawCounts = 0; 
-	private int m_Outline_Width = 0; // only used inside GlyphBitmap constructor.
+	private int m_Outline_Width = 0; // used by the GlyphBitmap constructor and the row step in createGlyph().
 	
 	private int FONT_TEXTURE_SIZE = 512;
 	private boolean m_ExternalTexture = false;
@@ -366,11 +366,12 @@ public class Font
 	{
 		GlyphBitmap glyphBitmap = getGlyphBitmap(character);
 		// Wraps to a new row when the next glyph would reach the texture edge. Rows step down by
-		// line gap plus max height, so every row holds a full-height bitmap.
+		// the line gap or the outline, whichever is larger, plus max height, so every row holds a
+		// full-height bitmap (outline plus max height).
 		if (glyphX + glyphBitmap.rect.width >= FONT_TEXTURE_SIZE || glyphX + glyphBitmap.bitmap.getWidth() >= FONT_TEXTURE_SIZE)
 		{
 			glyphX = 0;
-			glyphY += getLineGap() + getLineMaxHeight();
+			glyphY += Math.max(getLineGap(), m_Outline_Width) + getLineMaxHeight();
 		}
 		if (drawOnMipMaps_else_only_create_bitmap)
 		{
@@ -696,7 +697,7 @@ public class Font
 				if (start_character < 0) start_character = 0;
 				int line_length = line_end[line] - line_start[line];
 				int characters_count = included_character_count;
-				if(characters_count > line_length) characters_count = line_length - start_character;
+				if(characters_count > line_length - start_character) characters_count = line_length - start_character;
 				y = 0;
 				if(vAlign == VerticalAlign.Top) y  = 0;
 				// Centered text moves up by half the block height, e.g. 3 lines of 20 with gap 2
@@ -819,7 +820,9 @@ public class Font
 		/** rebuild whole text. Wrapper of rebuildMesh() */
 		private void rebuild() throws Exception
 		{
-			// One quad face is reserved per character, newlines included.
+			// One quad face is reserved per character, newlines included. A mesh handed to the
+			// batch by an earlier rebuild stays there, and this rebuild fills a new one.
+			if (m_FontMesh == null) m_FontMesh = new GuiMesh(DebugLogOutput, m_PhoneAbilities);
 			m_FontMesh.setupArraysQuadFaces(this.text.length());
 			rebuildMesh(m_FontMesh, 0, 9999);
 			m_FontMesh.convertArraysToBuffer();

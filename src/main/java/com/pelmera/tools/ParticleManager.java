@@ -22,14 +22,14 @@ public class ParticleManager {
 			// The library contains a runtime check. A version mismatch is reported as a loading error.
 			final int expected_version = 20140503 * 10 + 1;
 			// The expected value is 20140503 * 10 + 1 = 201405031. A mismatch is thrown inside the
-			// try, so it is reported through ErrorOutput like any other load exception, and the
-			// static initializer does not rethrow it.
+			// try, so it is reported through ErrorOutput like any other load exception or error,
+			// and the static initializer does not rethrow it.
 			int library_version = GetLibraryVersion();
 			if (library_version != expected_version) {
 				throw new Exception("Trying to load, but versions are not matching. Found in library: " + library_version + ", Expected in java: " + expected_version);
 			}
-		} catch (Exception e) {
-			new ErrorOutput("ParticleManager", "Exception loading Library '" + library_id + "':",e);
+		} catch (Throwable e) {
+			new ErrorOutput("ParticleManager", "Exception loading Library '" + library_id + "':", new Exception(e));
 		}
 	};
 
@@ -62,8 +62,8 @@ public class ParticleManager {
 	public ParticleManager(Context context,LogOutput DebugLogOutput_to_use,PhoneAbilities phoneAbilities) throws Exception {
 		m_Context = context;
 		m_PhoneAbilities = phoneAbilities;
-		// 7 floats (xyz, rgba) * 4 bytes * 1500 = 42000 bytes.
-		ByteBuffer b = ByteBuffer.allocateDirect(7*4*MAXPARTICLESRENDERABLE); // 4 = sizeof(float)
+		// 8 floats (xyz, rgba and the size of sized point sprites) * 4 bytes * 1500 = 48000 bytes.
+		ByteBuffer b = ByteBuffer.allocateDirect(8*4*MAXPARTICLESRENDERABLE); // 4 = sizeof(float)
 		// GL10 pointer calls and the native library read these buffers as raw memory, so they must
 		// be direct and in native byte order.
 		b.order(ByteOrder.nativeOrder());
@@ -107,33 +107,36 @@ public class ParticleManager {
 	
 	public int LoadEffectFileFromInputStream(InputStream is,String filename_info) throws Exception {
 		int loadedEffectId = -1;
-		// When this check fails, nothing is read and -1 is returned.
-		if (m_PhoneAbilities.isSupported(7)) {
-			DebugLogOutput.log(2,"ParticleManager.LoadEffectFileFromRes() atempting to load file: " + filename_info);
-			StringBuilder sb = new StringBuilder();
-			// The resource is opened in text mode, and regular string function are used to read from it.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 4096);
-			// Each line gets "\n" appended, so line endings come out as "\n" whatever the file
-			// used. Reading stops at end of stream, or once more than 5000 characters are
-			// buffered. The limit is checked after appending, so the last line can overshoot it,
-			// and everything after that is dropped.
-			do {
-				// read from the effect
-				String line = reader.readLine(); 
-				if (line != null) {
-					sb.append(line).append("\n");
-				} else {
-					break;
-				}
-			} while (sb.length() > 0 && sb.length() <= 5000); // limit for the file size
-			// finished reading, close the in.
+		try {
+			// When this check fails, nothing is read and -1 is returned.
+			if (m_PhoneAbilities.isSupported(7)) {
+				DebugLogOutput.log(2,"ParticleManager.LoadEffectFileFromRes() atempting to load file: " + filename_info);
+				StringBuilder sb = new StringBuilder();
+				// The resource is opened in text mode, and regular string function are used to read from it.
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 4096);
+				// Each line gets "\n" appended, so line endings come out as "\n" whatever the file
+				// used. Reading stops at end of stream, or once more than 5000 characters are
+				// buffered. The limit is checked after appending, so the last line can overshoot it,
+				// and everything after that is dropped.
+				do {
+					// read from the effect
+					String line = reader.readLine(); 
+					if (line != null) {
+						sb.append(line).append("\n");
+					} else {
+						break;
+					}
+				} while (sb.length() > 0 && sb.length() <= 5000); // limit for the file size
+			
+				String fileString = sb.toString();
+				DebugLogOutput.log(4,"ParticleManager.LoadEffectFileFromRes() loading file content:\n" + fileString);
+			
+				loadedEffectId = LoadEffectFile(fileString, filename_info);
+				DebugLogOutput.log(2,"ParticleManager.LoadEffectFileFromRes() effect load result in id: " + loadedEffectId);
+			}
+		} finally {
+			// finished reading or failed, close the in.
 			is.close();
-			
-			String fileString = sb.toString();
-			DebugLogOutput.log(4,"ParticleManager.LoadEffectFileFromRes() loading file content:\n" + fileString);
-			
-			loadedEffectId = LoadEffectFile(fileString, filename_info);
-			DebugLogOutput.log(2,"ParticleManager.LoadEffectFileFromRes() effect load result in id: " + loadedEffectId);
 		}
 		return loadedEffectId;
 	}

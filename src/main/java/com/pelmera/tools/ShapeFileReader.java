@@ -76,8 +76,8 @@ public class ShapeFileReader {
 				}
 				// Matches "partN_count=" with a single digit N and excludes "parts_count". It
 				// indexes part_counts, so "parts_count" must come earlier in the header. Numbers
-				// at or above the part count are ignored.
-				if (line.substring(0, 4).startsWith("part") && !line.substring(4, 5).startsWith("s") && line.substring(5, 12).startsWith("_count=")) {
+				// at or above the part count are ignored, and so are shorter lines.
+				if (line.startsWith("part") && !line.startsWith("parts") && line.startsWith("_count=", 5)) {
 					int part_num = Integer.parseInt(line.substring(4, 5), 10);
 					if (part_num < part_counts.length) {
 						part_counts[part_num] = Integer.parseInt(line.substring(12), 10);
@@ -127,6 +127,7 @@ public class ShapeFileReader {
 			//PRECOND: position at "# part"-line in shape-file
 			int current_count = 0;
 			int current_part_count = 0;
+			int current_part_start = 0;
 			while (true) {
 				line = br.readLine();
 				if (line == null) break;
@@ -139,10 +140,11 @@ public class ShapeFileReader {
 				// The first "# part" was consumed by the header loop. Each later one moves to the
 				// next part, and only a shortfall against the header count throws.
 				if (line.startsWith("# part")) {
-					current_part_count = current_count - current_part_count;
+					current_part_count = current_count - current_part_start;
 					if (current_part_count < part_counts[current_part]) {
 						throw( new Exception("Current part has only " + current_part_count + " parts, but not expectedd " + part_counts[current_part]) );
 					}
+					current_part_start = current_count;
 					current_part++;
 				}
 				else if (line.startsWith("triangleuv")) {
@@ -201,12 +203,19 @@ public class ShapeFileReader {
 					addLine( pos1, pos2 );
 				}
 				else {
-					new Exception("Unknown line in file: "+ line);
+					throw new Exception("Unknown line in file: "+ line);
 				}
 			}
 
 		} catch (Exception ex) {
 			new ErrorOutput("ShapeFileReader::readShapeFile()", "Error reading shape file at: " + shapeFilename +". Exception.", ex);
+		} finally {
+			// Closing the reader closes the asset stream too.
+			try {
+				if (br != null) br.close();
+			} catch (IOException ex) {
+				// nothing left to release
+			}
 		}
 	}
 

@@ -764,9 +764,8 @@ public class Tools
 		for(int i=0; i<string_array.length;++i)
 			concat+=string_array[i] + delimiter;
 		// Cuts the delimiter added after the last entry: {"a","b"} with "," gives "a,b," then
-		// "a,b". An empty array with a non-empty delimiter makes the end index negative, and
-		// substring throws.
-		return concat.substring(0, concat.length()-delimiter.length()); 
+		// "a,b". An empty array gives an empty string.
+		return concat.substring(0, Math.max(0, concat.length()-delimiter.length())); 
 	}
 	
 	/**
@@ -782,11 +781,15 @@ public class Tools
 		// getBytes uses the platform default charset.
 		compresser.setInput(values.getBytes());
 		compresser.finish();
-		// The output buffer is twice the character count. If the compressed data does not fit,
-		// finished() stays false and the exception below is thrown.
-		final byte[] deflate_compressed_bytes = new byte[values.length()*2];
+		// The output buffer is twice the character count plus room for the zlib header and
+		// checksum. If the compressed data does not fit, finished() stays false and the exception
+		// below is thrown.
+		final byte[] deflate_compressed_bytes = new byte[values.length()*2 + 16];
 		int compressed_size = compresser.deflate(deflate_compressed_bytes);		
-		if(!compresser.finished())
+		final boolean finished = compresser.finished();
+		// frees the native zlib memory at once
+		compresser.end();
+		if(!finished)
 		{
 			throw new Exception("compressHighscores() failed to do it in one go, most likely because byte array was not large enough!");
 		}		
@@ -856,9 +859,8 @@ public class Tools
 		String output = value+"";
 		int dot_pos = output.indexOf('.');
 		// The dot counts toward max_digits: 3.14159 with 3 gives "3.14", truncated rather than
-		// rounded. If the string is shorter than dot_pos+max_digits (2.5 with 3), substring
-		// throws.
-		output = output.substring(0, dot_pos+max_digits);
+		// rounded. A shorter string (2.5 with 3) is kept whole.
+		output = output.substring(0, Math.min(output.length(), dot_pos+max_digits));
 		return output; 
 	}
 

@@ -9,7 +9,14 @@ import android.util.Log;
 
 import com.pelmera.stubs.GLStandIn;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +89,53 @@ public class MeshesTest
 		}
 	}
 	
+	/** a new GL 1.1 context: buffer names count from 1, and each upload adds the name bound to its target */
+	private static GL11 newContextRecordingUploads(final List<Integer> uploads)
+	{
+		final int[] next_name = {1};
+		final Map<Object, Object> bound = new HashMap<Object, Object>();
+		return (GL11)Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class}, (proxy, method, args) -> {
+			switch (method.getName())
+			{
+			case "glGenBuffers": ((int[])args[1])[(Integer)args[2]] = next_name[0]++; return null;
+			case "glBindBuffer": bound.put(args[0], args[1]); return null;
+			case "glBufferData": uploads.add((Integer)bound.get(args[0])); return null;
+			case "glGetString":  return "OpenGL ES-CM 1.1";
+			}
+			return (method.getReturnType() == int.class) ? (Object)0 : (method.getReturnType() == boolean.class) ? (Object)false : null;
+		});
+	}
+	
+	@Test
+	public void meshesUploadIntoNewBuffersAfterAResumeOrAnUnload() throws Exception
+	{
+		List<Integer> uploads = new ArrayList<Integer>();
+		GL11 gl = newContextRecordingUploads(uploads);
+		m_PhoneAbilities.determineGLabilities(gl, 854, 480, "");
+		GuiMesh first = new GuiMesh(m_Log, m_PhoneAbilities), second = new GuiMesh(m_Log, m_PhoneAbilities);
+		for (GuiMesh mesh : new GuiMesh[] {first, second})
+		{
+			mesh.setupArraysQuadFaces(1);
+			mesh.addQuad_plain(0, 0, 0, 5, 5);
+			mesh.convertArraysToBuffer();
+		}
+		first.draw(gl);
+		assertEquals("[1, 2]", uploads.toString());
+		
+		// a resume brings a new context: the mesh drawn second must not take the names the first one got there
+		uploads.clear();
+		gl = newContextRecordingUploads(uploads);
+		first.onResume();
+		second.draw(gl);
+		first.draw(gl);
+		assertEquals("[1, 2, 3, 4]", uploads.toString());
+		
+		// after its buffers are deleted, the mesh uploads again into new ones
+		first.unloadVBOs(gl);
+		first.draw(gl);
+		assertEquals("[1, 2, 3, 4, 5, 6]", uploads.toString());
+	}
+	
 	@Test
 	public void fontBuildsOneQuadPerCharacter() throws Exception
 	{
@@ -97,6 +151,35 @@ public class MeshesTest
 		text.setText_rebuildingMesh("Totem");
 		assertEquals(5, text.getFontMeshFacesCount());
 		assertTrue(text.getBoundingBox().getWidth() > 24);
+		
+		// a part of a line, as the scroller asks for it, ends at the line's end
+		GuiMesh dynamic = new GuiMesh(m_Log, m_PhoneAbilities);
+		dynamic.setupArraysQuadFaces(10);
+		text.setText_rebuildingDynamicMesh("ab\ncd", dynamic, 1, 2);
+		assertEquals(1, dynamic.getFacesCount());
+		
+		// a text kept in a batch builds a new mesh for the batch each time it changes
+		ShadowLog.clear();
+		GuiMeshBatch batch = new GuiMeshBatch();
+		Font.Text batched = font.newText(m_Log, batch, m_PhoneAbilities);
+		batched.setText_rebuildingMesh("Totem");
+		batched.setText_rebuildingMesh("Pole");
+		assertTrue(ShadowLog.getLogs().toString(), ShadowLog.getLogs().isEmpty());
+		List<GuiMesh> meshes = TestFields.get(batch, "m_Meshes");
+		assertEquals(2, meshes.size());
+		assertEquals(4, meshes.get(1).getFacesCount());
+		
+		// glyph rows of an outlined font lie below each other's bitmaps, which are as tall as outline and line
+		Font outlined = new Font(m_PhoneAbilities, textures, size, gl, m_Context.getAssets(), "KABELN.TTF", 24, 24, Font.FontStyle.Plain,
+		                         textures.getTextureHandle("textures/texture_gui.png"), 0, 4, 0);
+		assertTrue(outlined.getLineGap() < 4);
+		outlined.preCreateGlyphsFromString(gl, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789");
+		java.util.TreeSet<Integer> rows = new java.util.TreeSet<Integer>();
+		for (Object glyph : TestFields.<Map<Character, Object>>get(outlined, "glyphs").values())
+			rows.add(TestFields.<Integer>get(glyph, "y_pos"));
+		assertTrue(rows.size() > 1);
+		for (Integer row = rows.first(); rows.higher(row) != null; row = rows.higher(row))
+			assertTrue(rows.higher(row) - row >= 4 + outlined.getLineMaxHeight());
 	}
 	
 	@Test
