@@ -75,10 +75,10 @@ public class AchievmentsManager extends AchievmentsStorage {
 	public void addPuzzleCharacter(String shape_name) {
 		// An empty name stores nothing, counts nothing and does not advance the clock.
 		if (shape_name.length() > 0) {
-			addAchievment("char"+shape_name, false);
-			m_HelpedCharactersCount++;
-			// The count rises on every call, whatever addAchievment returned. ALLHALVES is added
-			// only on the call where the count equals the total exactly.
+			// Only a newly stored character counts as helped. ALLHALVES is added only on the call
+			// where the count equals the total exactly.
+			if (addAchievment("char"+shape_name, false))
+				m_HelpedCharactersCount++;
 			if (m_HelpedCharactersCount == m_AllCharactersCount) // - ALLHALVES
 				addTaskCard("ALLHALVES");
 			m_pEclipseClock.setClockStepDoneByHelpingPuzzleCharacter();

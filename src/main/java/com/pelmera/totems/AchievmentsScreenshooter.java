@@ -141,6 +141,10 @@ public class AchievmentsScreenshooter extends AchievmentsClient {
 	// ------------------------------------------------------------------------
 	private void combineAchievmentScreenshot() throws Exception {
 		logMemory("total parts:"+m_PhotographParts.size());
+		// The parts are as wide as the screen captured them, so their widths make the row width.
+		m_CombinedBitmap_Width = 0;
+		for (int i=0; i<m_PhotographParts.size(); i++)
+			m_CombinedBitmap_Width += m_PhotographParts.elementAt(i).part_bitmap.getWidth();
 		// IntBuffer.allocate creates an array-backed buffer, so array() below hands its pixels
 		// straight to createBitmap. For example, 641x360 is 230760 ints, about 901 KB.
 		IntBuffer intbuffer = IntBuffer.allocate(m_CombinedBitmap_Width*m_CombinedBitmap_Height); // - allow 4 bytes per pixel 

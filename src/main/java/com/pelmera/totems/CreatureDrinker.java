@@ -225,8 +225,8 @@ public class CreatureDrinker extends CreatureAnimated
 				//approach water
 				m_WalkTargetX = m_CurrentDrinkingSource.getPosition().x - m_NoseXOffset;
 				// m_TargetDistance is still the value from the previous frame, because it is only
-				// recomputed at the end of update().
-				if (m_TargetDistance < 20.0f)
+				// recomputed at the end of update(). It is signed, so its size is compared.
+				if (Math.abs(m_TargetDistance) < 20.0f)
 				{
 					//drink
 					final float amount = m_CurrentDrinkingSource.removeWaterByExternalSource(WATER_DRINK_SPEED);
@@ -281,7 +281,7 @@ public class CreatureDrinker extends CreatureAnimated
 		{
 			if (!m_FollowingPlayer)
 			{
-				if (m_TargetDistance < 40.0f)
+				if (Math.abs(m_TargetDistance) < 40.0f)
 				{
 					// The range -200 to 250 is asymmetric, so wandering drifts toward positive x
 					// on average.

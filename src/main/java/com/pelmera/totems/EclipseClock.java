@@ -94,7 +94,7 @@ public class EclipseClock {
     }
 
     public void setClockStepDoneByHelpingPuzzleCharacter() {
-        // Can overshoot m_TotalSteps here; updateEclipseClock clamps it back.
+        // Can overshoot the helping steps here; updateEclipseClock clamps it back.
         m_CurrentStep++;
         updateEclipseClock();
     }
@@ -110,8 +110,9 @@ public class EclipseClock {
 
     private void updateEclipseClock() {
         // update target
-        if (m_CurrentStep > m_TotalSteps) {
-            m_CurrentStep = m_TotalSteps; // never more steps than available
+        // The idle time fills the WAITING_STEPS part of the total, helping fills the rest.
+        if (m_CurrentStep > m_TotalSteps - WAITING_STEPS) {
+            m_CurrentStep = m_TotalSteps - WAITING_STEPS; // never more steps than available
         }
         // Idle seconds are scaled into steps. With 10 total steps, 0 done and 60 s idle: 60/240*10
         // = 2.5, and 2.5/10 = 0.25.
@@ -149,7 +150,7 @@ public class EclipseClock {
         gl.glClearColor(bottom_color.red, bottom_color.green, bottom_color.blue, 0.0f);
         m_GradientBackground = new GradientMesh(DebugLogOutput, m_pPhoneAbilities, -854.0f, 854.0f, 0.0f, 192.0f,
             TotemsMain.Z_FAR, top_color, bottom_color);
-        m_BackgroundColor = top_color;
+        m_BackgroundColor = new ColorFloats(top_color);
 
         top_color.multiply_rgb(0.60f); // a little bit darker than gradient for moon's color
         m_MoonColor = top_color;

@@ -307,9 +307,9 @@ public class LandscapeWater extends WorldObject
 			for (int i = 0; i < partner_to_merge_from.m_WaterColumns.size(); i++)
 			{
 				float partner_worldspace_column_pos_x = partner_to_merge_from.calculateObjectCoordinateXposFromColumnIndex(i) + partner_to_merge_from.m_Pos.x;
-				// Partner columns at or left of this left edge are assumed to be its first
-				// left_count entries.
-				if (partner_worldspace_column_pos_x <= (m_BoundingLeft+m_Pos.x))
+				// Partner columns left of this left edge are assumed to be its first left_count
+				// entries. One at the edge itself is this lake's first column.
+				if (partner_worldspace_column_pos_x < (m_BoundingLeft+m_Pos.x))
 				{
 					left_count++;
 				}
@@ -452,8 +452,8 @@ public class LandscapeWater extends WorldObject
 		float test_amount = 0.0f;
 		if (m_WaterColumns.size() > 0)
 		{
-			// Always taken from the leftmost column; at most its new_pressure is removed, and the
-			// amount actually removed is returned.
+			// Always taken from the leftmost column; at most its water above the ground is
+			// removed, and the amount actually removed is returned.
 			test_amount = m_WaterColumns.elementAt(0).removeWater(amount);
 			if (!m_WaterColumns.elementAt(0).isWaterRemaining())
 			{
@@ -581,7 +581,9 @@ public class LandscapeWater extends WorldObject
 
 		public float removeWater(float amount)
 		{
-			if (amount > new_pressure) amount = new_pressure; 
+			// Only the water above the ground pressure can be taken; a column below its ground
+			// gives none.
+			if (amount > new_pressure - ground_pressure) amount = Math.max(0.0f, new_pressure - ground_pressure); 
 			new_pressure -= amount;
 			return amount;
 		}
@@ -593,7 +595,7 @@ public class LandscapeWater extends WorldObject
 		 */
 		public boolean isWaterRemaining()
 		{
-			return (new_pressure > 0.0f); 
+			return (new_pressure > ground_pressure); 
 		}
 	}
 }

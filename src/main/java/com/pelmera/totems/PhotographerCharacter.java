@@ -109,7 +109,9 @@ public class PhotographerCharacter extends WorldObjectWithText
 		{
 			try
 			{
-				// build new area from achievments
+				// build new area from achievments, in place of an earlier one
+				m_pObjectsToBePhotographed.removeAllElements();
+				m_TotemPartsToBePhotographed.removeAllElements();
 				float start_x_pos = 0.0f;
 				float current_x_pos = start_x_pos;
 				float highest_landscape_point_y = m_pLandscapesManager.findHighestLandscapePoint(0).y;

@@ -86,7 +86,7 @@ public class PuzzleCharacterWall extends PuzzleCharacter {
 				pos3.y = static_vertices[i*9 +7];
 				pos3.z = static_vertices[i*9 +8];
 
-				col1.red   = 1.0f;
+				col1.red   = ((int)colors_vertices[i*12 + 0])/255.0f;
 				col1.green = ((int)colors_vertices[i*12 + 1])/255.0f;
 				col1.blue  = ((int)colors_vertices[i*12 + 2])/255.0f;
 				col1.alpha = ((int)colors_vertices[i*12 + 3])/255.0f;

@@ -64,12 +64,11 @@ public class TaskCardManager {
 		// entries give 2 cards.
 		int cards_count = items.length/datacount;
 		for(int i=0;i<cards_count;i++) {
-			// By position, entry 2 becomes the shape file name and entry 3 the card text. A
-			// difficulty that is not an integer makes parseInt throw out of this constructor.
+			// A difficulty that is not an integer makes parseInt throw out of this constructor.
 			m_Cards.add(new TaskCard(DEBUGLOG_to_use, phoneAbilities, context, pFont, items[i*datacount+TASKCARDS_STRINGARRAY_ID], // card id
 															 Integer.parseInt(items[i*datacount+TASKCARDS_STRINGARRAY_DIFFICULTY]), // difficulty
-															 items[i*datacount+2], // card shape
-															 items[i*datacount+3], // card text
+															 items[i*datacount+TASKCARDS_STRINGARRAY_CARD_SHAPEFILE], // card shape
+															 items[i*datacount+TASKCARDS_STRINGARRAY_CARD_TEXT], // card text
 															 i+1, cards_count)); // card number
 		}
 	}
@@ -129,8 +128,10 @@ public class TaskCardManager {
 		}
 		// if a card in archive mode is present, it get the large view
 		if(large_card!=null) {
-			// Set after the small placement so the big target overrides the small one.
-			m_CardsVisible.add(large_card);
+			// Set after the small placement so the big target overrides the small one. A reached
+			// card is in the list already from its small placement.
+			if (!m_CardsVisible.contains(large_card))
+				m_CardsVisible.add(large_card);
 			large_card.setNextPositionScaleMode(CARD_VIEWING_POSITION, CARD_BIG_POSITION_Y, CARD_SCALE_BIG, true); // normal size in the center of screen
 		}
 	}

@@ -167,9 +167,9 @@ public class TextProvider
 	{
 		String retval = "";
 		
-		// Zero touches get the first introduction; any other count gets the second, with %COUNT%
-		// set to the total needed.
-		if (touch_count == 0)
+		// The first touch (the caller counts it before asking) gets the first introduction; any
+		// later one gets the second, with %COUNT% set to the total needed.
+		if (touch_count == 1)
 			retval = m_Context.getResources().getString(R.string.totemmaker_introduction_one);
 		else
 			retval = m_Context.getResources().getString(R.string.totemmaker_introduction_two).replaceAll("%COUNT%", Integer.toString(total_needed_count));

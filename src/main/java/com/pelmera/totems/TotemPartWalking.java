@@ -287,8 +287,8 @@ private void addLegTriangles( int target_index, float leg_start_x, float leg_sta
 				m_TargetReachedPercentage = 1.0F;
 				}
 		
-			// The int cast drops the fraction before wrapping with 6188.
-			m_CurrentX			=	Tools.array_modulo( (int)m_CurrentX, 6188 );
+			// Wrapped with 6188, keeping the fraction, so steps below one unit still add up.
+			m_CurrentX			=	Tools.array_modulo_float( m_CurrentX, 6188.0F );
 			
 			return m_CurrentX;
 			}

@@ -65,12 +65,13 @@ public class TotemPole
 	
 	
 	/**
-	 * Width stands in for weight. This is a single pass of adjacent swaps. Inserting element i+1
-	 * at i and then removing index i+2 swaps the pair.
+	 * Width stands in for weight. This is a single pass of adjacent swaps from the top down, so a
+	 * part added last moves down to its place in the ordered stack. Inserting element i+1 at i
+	 * and then removing index i+2 swaps the pair.
 	 */
 	private void sortPartsByWeight()
 		{
-		for( int i=0; i<m_TotemParts.size()-1; i++ )
+		for( int i=m_TotemParts.size()-2; i>=0; i-- )
 			{
 			final float current_weight	=	m_TotemParts.elementAt(i  ).getBoundingBox_objectCoordinateSpace().getWidth();
 			final float next_weight		=	m_TotemParts.elementAt(i+1).getBoundingBox_objectCoordinateSpace().getWidth();

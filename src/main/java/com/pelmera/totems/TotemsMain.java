@@ -344,8 +344,10 @@ import javax.microedition.khronos.opengles.GL10;
     return is_load_percentage_reached;
   }
   
+  // The frame (GL thread) and the touch and key input (UI thread) are synchronized on this view,
+  // so input never changes the touch state or the vehicle's target in the middle of a frame.
   @Override
-  public void   onDrawFrame(GL10  glUnused){
+  public synchronized void   onDrawFrame(GL10  glUnused){
     try{
       m_StopWatch.restartStoppedTime_Nano();
 
@@ -684,7 +686,7 @@ import javax.microedition.khronos.opengles.GL10;
 		return eventHasBeenHandled;
 	}
 
-  private boolean   doGamePadAction( final float x,final float y, boolean move_in_world_only ){
+  private synchronized boolean   doGamePadAction( final float x,final float y, boolean move_in_world_only ){
     if (m_AllHasBeenLoaded){
       // A gamepad press fakes a tap. It lands 0.2*854 = 170.8 units left or right of centre, and
       // 0.15*480 = 72 units above or below the vehicle's screen y. isDown is false, so no drag
@@ -725,7 +727,7 @@ import javax.microedition.khronos.opengles.GL10;
     return onTouch(event.getX(), event.getY(), event.getAction());
   }
   
-  private boolean   onTouch(float event_x_pos, float event_y_pos, int event_action){
+  private synchronized boolean   onTouch(float event_x_pos, float event_y_pos, int event_action){
     boolean eventHasBeenHandled = true;
     try {
       if (m_AllHasBeenLoaded){

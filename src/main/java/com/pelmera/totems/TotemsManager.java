@@ -330,10 +330,12 @@ public TotemsManager( LogOutput DEBUGLOG_to_use, PhoneAbilities phoneAbilities, 
 				drawn++;
 				}
 			
-			// Parts flagged for removal leave the list during the outline pass.
+			// Parts flagged for removal leave the list during the outline pass. The next part
+			// moves to index i and is checked in the next pass.
 			if( m_TotemParts.elementAt(i).isToBeRemoved() )
 				{
 				m_TotemParts.remove(i);
+				i--;
 				}
 			}
 		stopWatch.addStoppedTime( "draw totemOutlines", drawn );

@@ -58,7 +58,10 @@ public class WorldObjectsManager {
 	protected int removeObject(WorldObject wrldobj_to_remove_from_list, boolean wait_for_dissolve) {
 		for (int i = 0; i < m_WorldObjects.size(); i++) {
 			if (m_WorldObjects.elementAt(i) == wrldobj_to_remove_from_list) {
-				m_WorldObjects.elementAt(i).setDissolveThenRemove();
+				if (wait_for_dissolve)
+					m_WorldObjects.elementAt(i).setDissolveThenRemove();
+				else
+					m_WorldObjects.remove(i);
 				break;
 			}
 		}

@@ -134,8 +134,8 @@ public class WorldSpaceManager {
 		}
 
 		public void preOccupySpace(float start, float end) {
-			// preoccupy space in this layer
-			SpaceSlot new_slot = new SpaceSlot(start, end, 0.0f, 0.0f, 0.0f);
+			// preoccupy space in this layer: the slot's object spans start to end
+			SpaceSlot new_slot = new SpaceSlot(start, end, 0.0f, end - start, 0.0f);
 
 			// insert new slot in line where it is
 			for (int i = 0; i < layer_slots.size(); i++) {

@@ -39,7 +39,7 @@ public class AssetsTest {
     String[] cards = context.getResources().getStringArray(R.array.task_cards);
     for (int card = 0; card + 3 < cards.length; card += 4){
       shapes.add("sha_misc/difficulty0" + cards[card + 1] + ".sha");
-      shapes.add("sha_card_icons/" + cards[card + 2]);
+      shapes.add("sha_card_icons/" + cards[card + 3]);
     }
     for (String directory : new String[]{"sha_totemparts", "sha_temples"})
       for (String file : AssetLists.getShapeFilesFromDirectory(context, directory))

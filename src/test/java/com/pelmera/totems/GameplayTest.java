@@ -3,6 +3,7 @@ package com.pelmera.totems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class GameplayTest {
     assertEquals("Bring totem parts to me.", maker.m_TextNextText);
     game.standNear(maker, 250);
     game.tapObject(maker, 120);
-    assertEquals("I need 5 totem parts.", maker.m_TextNextText);
+    assertEquals("I build totem poles.", maker.m_TextNextText);
 
     List<TotemPart> found = new ArrayList<TotemPart>();
     for (TotemPart part : game.objects(TotemPart.class))
@@ -287,21 +288,33 @@ public class GameplayTest {
     for (WorldObject object : waters.m_WorldObjects)
       if (!((LandscapeWater)object).isLava() && (lake == null || ((LandscapeWater)object).getWaterColumnsCount() > lake.getWaterColumnsCount()))
         lake = (LandscapeWater)object;
-    // setup: the drinker wandered to the lake's layer, near the lake
+    // setup: the drinker wandered to the lake's layer, right of the lake
     CreatureDrinker drinker = game.objects(CreatureDrinker.class).get(0);
     drinker.setLayer(lake.getCurrentLandscapeLayerId());
-    drinker.setPositionOnGround(lake.getPosition().x - 300, lake.getCurrentLandscapeLayerId(), landscapes);
-    game.standNear(drinker, 150);
+    drinker.setPositionOnGround(lake.getPosition().x + lake.getDynamicBoundingRight() + 300, lake.getCurrentLandscapeLayerId(), landscapes);
+    game.standNear(drinker, -150);
     game.tapObject(drinker, 150);
     assertTrue(drinker.m_FollowingPlayer);
 
-    int lakes = waters.m_WorldObjects.size();
-    game.tapObject(lake, 600);
+    // it drinks once it reached the lake
+    game.tapObject(lake, 0);
+    for (int frame = 0; frame < 600 && drinker.m_WaterLevel == 0.0f; frame++)
+      game.host.frames(1);
+    assertTrue(drinker.getPosition().x - lake.getPosition().x < 100.0f);
+    game.host.frames(300);
     assertTrue(drinker.m_WaterLevel > 0.0f);
+    // a lake gives no more than the water its first column holds above the ground
+    float height = Game.field(Game.<List<?>>field(lake, "m_WaterColumns").get(0), "height");
+    assertTrue(lake.removeWaterByExternalSource(1000.0f) < Math.max(height, 0.0f) + 10.0f);
 
+    // setup: it followed the vehicle away from the lake
+    game.standNear(lake, -400);
+    drinker.setPositionOnGround(game.vehicle().getPosition().x + 100, lake.getCurrentLandscapeLayerId(), landscapes);
+    assertNull(landscapes.isInWater_Xonly(lake.getCurrentLandscapeLayerId(), drinker.getPosition().x, 20.0f));
     game.tapObject(drinker, 300);
     assertFalse(drinker.m_FollowingPlayer);
-    assertEquals(lakes + 1, waters.m_WorldObjects.size());
+    assertEquals(0.0f, drinker.m_WaterLevel, 0.0f);
+    assertNotNull(landscapes.isInWater_Xonly(lake.getCurrentLandscapeLayerId(), drinker.getPosition().x, 20.0f));
 
     CreatureFlyer flyer = game.objects(CreatureFlyer.class).get(0);
     TotemPartFlying part = null;
@@ -374,6 +387,9 @@ public class GameplayTest {
     Game.storeAchievments("charhalf03.sha", "pole,sha_totemparts/part01.sha");
     Game game = Game.start();
     game.skipIntro();
+    assertEquals(1, (int)(Integer)Game.field(game.main("m_AchievmentsManager"), "m_HelpedCharactersCount"));
+    // helped again in this game, the character still counts once
+    game.<AchievmentsManager>main("m_AchievmentsManager").addPuzzleCharacter("half03.sha");
     assertEquals(1, (int)(Integer)Game.field(game.main("m_AchievmentsManager"), "m_HelpedCharactersCount"));
     catchFlyingPart(game, 0);
     assertEquals("cardCATCHFLYING", Game.storedAchievments().get(2));

@@ -50,6 +50,18 @@ public class StartJobsTest {
     assertEquals(6, game.objects(MachineGear.class).size());
     assertFalse(game.objects(TotemPart.class).isEmpty());
     assertEquals(game.errors().toString(), 0, game.errors().size());
+
+    // the totem maker's space (500 to its right included) is held whole: one slot of layer 0 covers it, no other reaches in
+    TotemMaker maker = game.objects(TotemMaker.class).get(0);
+    float left = maker.getPosition().x + maker.getDynamicBoundingLeft(), right = maker.getPosition().x + maker.getDynamicBoundingRight() + 500.0f;
+    int overlapping = 0;
+    for (Object slot : Game.<List<?>>field(Game.<Object[]>field(Game.field(game.world(), "m_WorldSpaceManager"), "layers")[0], "layer_slots"))
+      if (((Float)Game.field(slot, "max") > left) && ((Float)Game.field(slot, "min") < right)){
+        overlapping++;
+        assertEquals(left, (Float)Game.field(slot, "min"), 0.01f);
+        assertEquals(right, (Float)Game.field(slot, "max"), 0.01f);
+      }
+    assertEquals(1, overlapping);
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelmera.stubs.UploadServerStandIn;
+import com.pelmera.tools.ColorFloats;
 import com.pelmera.tools.HSLcolor;
 
 import java.io.File;
@@ -65,6 +66,8 @@ public class WorldJobsTest {
       return method.invoke(gl, args);
     });
     game.tapObject(photographer, 0);
+    // taken on a screen twice as wide and high as the logical one
+    game.host.view.layout(0, 0, 1708, 960);
     WorldObjectsManager photo = game.main("m_ObjectsToBePhotographed");
     List<WorldObject> photographed = new ArrayList<WorldObject>();
     for (int frame = 0; frame < 200 && (photographed.isEmpty() || !photo.isEmpty()); frame++){
@@ -72,6 +75,7 @@ public class WorldJobsTest {
       if (photographed.isEmpty())
         photographed.addAll(photo.m_WorldObjects);
     }
+    game.host.view.layout(0, 0, 854, 480);
     assertEquals(before.length + 1, UploadServerStandIn.UPLOAD_DIRECTORY.listFiles().length);
     assertTrue(photo.isEmpty());
     // the photo shows the achievements, the pole's parts with their outlines
@@ -85,6 +89,8 @@ public class WorldJobsTest {
     game.tapObject(photographer, 60);
     game.tapObject(photographer, 200);
     assertTrue(photographer.m_TextNextText, photographer.m_TextNextText.startsWith("Photo failed: ConnectException"));
+    // each talk lays the achievements out anew, in place of the earlier layout
+    assertEquals(2, photographer.m_TotemPartsToBePhotographed.size());
     UploadServerStandIn.start();
 
     // back in the world, where the photo stood, no outline of a photographed part is drawn
@@ -143,11 +149,17 @@ public class WorldJobsTest {
     game.host.frames(60 * 15);
     HSLcolor darker = colors.getCurrentColor(ColorsManager.COLOR_BACKGROUND_TOP);
     assertTrue(darker.l < initial_light);
+    // the moon blends from the background's colour towards its darker own
+    ColorFloats background = Game.field(clock, "m_BackgroundColor"), moon = Game.field(clock, "m_MoonColor");
+    assertTrue(background.red + background.green + background.blue > moon.red + moon.green + moon.blue);
 
+    // four minutes idle and more helping steps than characters make a full eclipse, and no more
+    game.host.frames(60 * 215);
     for (int step = 0; step < 20; step++)
       clock.setClockStepDoneByHelpingPuzzleCharacter();
-    game.host.frames(600);
+    assertEquals(1.0f, (Float)Game.field(clock, "m_ClockPercentageTarget"), 0.0001f);
     assertTrue(!game.card("GAMEOVER").isReached());
+    game.host.frames(600);
     clock.setClockStepDoneByHelpingPuzzleCharacter();
     assertTrue(game.card("GAMEOVER").isReached());
     assertTrue(Game.storedAchievments().contains("cardGAMEOVER"));
