@@ -67,8 +67,9 @@ public class AchievmentsScreenshooter extends AchievmentsClient {
 		m_CombinedBitmap_Width = m_LogicalPhotoAreaWidth;
 		m_CombinedBitmap_Height = PHYSICAL_SCREEN_HEIGHT;
 		
-		// The stitched buffer takes whole rows from every part in turn. So the part bitmaps'
-		// widths must add up to this width, and each part must have at least this many rows.
+		// The stitched buffer takes whole rows from every part in turn, so each part must have at
+		// least this many rows. The width here holds for an 854-pixel-wide screen only;
+		// combineAchievmentScreenshot() replaces it by the sum of the parts' widths.
 		if (FILTER_TO_HALF_SIZE) {
 			m_CombinedBitmap_Width /= 2; 
 			m_CombinedBitmap_Height /= 2; 
