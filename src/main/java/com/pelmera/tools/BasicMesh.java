@@ -336,7 +336,7 @@ public class BasicMesh
     try 
     {
       ///// Note: Check for OpenGL1.5 or higher before this is called!!
-      USEVBOS = USEVBOS && m_PhoneAbilities.isSupported(3);      
+      USEVBOS = USEVBOS && m_PhoneAbilities.isSupported(PhoneAbilities.ABILITY_VBO);      
             
       if (USEVBOS)
       {
@@ -1323,7 +1323,7 @@ public class BasicMesh
 
     // Room for 4 vertices is checked. The 6 indices rely on the setupArraysQuadFaces() ratio of 6
     // indices per 4 vertices.
-    if (m_currentVertex <= m_vertices_count-4) // enough space for another point ?
+    if (m_currentVertex <= m_vertices_count-VERTICES_PER_QUAD) // enough space for another point ?
     {
       // add Vertices for both triangles...
       // we need 4 Points for this quad...
@@ -1367,7 +1367,7 @@ public class BasicMesh
     }
     else
     {
-      throw new Exception("GuiMesh: Can't call addHeightfieldQuad(), not enough Quads reserved by SetupArray(): " + m_vertices_count/4);
+      throw new Exception("GuiMesh: Can't call addHeightfieldQuad(), not enough Quads reserved by SetupArray(): " + m_vertices_count/VERTICES_PER_QUAD);
     }  
   }  
   
@@ -1485,7 +1485,7 @@ public class BasicMesh
       // Note that with this scheme, only specific convex/concave shapes will look right in the end (no hammock-view) !
       
         
-      m_currentVertex -= 4;
+      m_currentVertex -= VERTICES_PER_QUAD;
 
       // update Colors Array
       colors[m_currentVertex*4 + 0] = (byte)(r1 * 255f);
@@ -1560,7 +1560,7 @@ public class BasicMesh
   {
     m_NormalBufferUsed=true;
     // Rewinds over the last 4 vertices. Only valid after a 4-vertex quad.
-    m_currentVertex -= 4;
+    m_currentVertex -= VERTICES_PER_QUAD;
     
     // first vertex: p1
     normals[m_currentVertex*3 + 0] = nx1;

@@ -109,7 +109,7 @@ public class ParticleManager {
 		int loadedEffectId = -1;
 		try {
 			// When this check fails, nothing is read and -1 is returned.
-			if (m_PhoneAbilities.isSupported(7)) {
+			if (m_PhoneAbilities.isSupported(PhoneAbilities.ABILITY_PARTICLES)) {
 				DebugLogOutput.log(2,"ParticleManager.LoadEffectFileFromRes() atempting to load file: " + filename_info);
 				StringBuilder sb = new StringBuilder();
 				// The resource is opened in text mode, and regular string function are used to read from it.

@@ -794,7 +794,7 @@ public class Tools
 			throw new Exception("compressHighscores() failed to do it in one go, most likely because byte array was not large enough!");
 		}		
 				      
-		String base64_encoded = Base64.encodeBytes(deflate_compressed_bytes, 0, compressed_size, 16); // 16: url safe alphabet
+		String base64_encoded = Base64.encodeBytes(deflate_compressed_bytes, 0, compressed_size, Base64.URL_SAFE);
 		
 		//remove trailing equal signs
 		while(base64_encoded.endsWith("="))
