@@ -661,7 +661,7 @@ public class BasicMesh
     
     // Face count assumes 3 indices per triangle. For example, 60 indices give 20, and 7 give 2
     // because of integer division.
-    return (int)(appearCount/3);  // =amount of Faces
+    return appearCount/3;  // =amount of Faces
   }
   
   public void addRingOf8Triangles(float center_x, float center_y, float inner_radius, float outer_radius, float outer_radius_side, 
@@ -735,7 +735,7 @@ public class BasicMesh
     
     // The step is the absolute span divided by the count, for example 0..360 with 8 gives 45°. The
     // angle always advances upward from starting_angle_degree. A count of 0 draws nothing.
-    final float angle_stepping      = Tools.degToRad(  (float)(Math.abs(ending_angle_degree-starting_angle_degree)) / (float) count_of_triangles ); 
+    final float angle_stepping      = Tools.degToRad(  Math.abs(ending_angle_degree-starting_angle_degree) / count_of_triangles ); 
     
     float current_angle = Tools.degToRad( starting_angle_degree );
 
@@ -773,7 +773,7 @@ public class BasicMesh
     Coords segment_point_outer_b = new Coords();
     
     // Same stepping as the circle. Each segment adds 2 triangles, 6 vertices.
-    final float angle_stepping      = Tools.degToRad(  (float)(Math.abs(ending_angle_degree-starting_angle_degree)) / (float) count_of_quads ); 
+    final float angle_stepping      = Tools.degToRad(  Math.abs(ending_angle_degree-starting_angle_degree) / count_of_quads ); 
     
     float current_angle = Tools.degToRad( starting_angle_degree );
 

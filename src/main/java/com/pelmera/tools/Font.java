@@ -105,7 +105,7 @@ public class Font
 			{
 				// Each extra pass moves one more pixel to the right, so n passes widen the glyph
 				// by n pixels, which the bitmap width already allows for.
-				g.drawText(character + "", x + 1 + (float)i + (m_Outline_Width), y, paint);
+				g.drawText(character + "", x + 1 + i + (m_Outline_Width), y, paint);
 			}
     	}
 	};
@@ -270,7 +270,7 @@ public class Font
     	for (int glyph_char_index = 0; glyph_char_index < glyph_order.size(); glyph_char_index ++)
 		{
 			char character_key = glyph_order.elementAt(glyph_char_index);
-			Glyph current = (Glyph)glyphs.get(character_key);
+			Glyph current = glyphs.get(character_key);
 			GlyphBitmap glyphBitmap = getGlyphBitmap(character_key);
 			int x_end = current.x_pos + glyphBitmap.bitmap.getWidth();
 			int y_end = current.y_pos + glyphBitmap.bitmap.getHeight();
@@ -306,15 +306,15 @@ public class Font
 		for (int glyph_char_index = 0; glyph_char_index < glyph_order.size(); glyph_char_index ++)
 		{
 			char character_key = glyph_order.elementAt(glyph_char_index);
-			Glyph current = (Glyph)glyphs.get(character_key);
+			Glyph current = glyphs.get(character_key);
 
 			GlyphBitmap glyphBitmap = getGlyphBitmap(character_key);
 			
 			Rect dest_rect = new Rect();
-			dest_rect.left = (int)(current.x_pos - x_MIN);
-			dest_rect.right = (int)(dest_rect.left + glyphBitmap.bitmap.getWidth());
-			dest_rect.top = (int)(current.y_pos - y_MIN);
-			dest_rect.bottom = (int)(dest_rect.top + glyphBitmap.bitmap.getHeight());
+			dest_rect.left = current.x_pos - x_MIN;
+			dest_rect.right = dest_rect.left + glyphBitmap.bitmap.getWidth();
+			dest_rect.top = current.y_pos - y_MIN;
+			dest_rect.bottom = dest_rect.top + glyphBitmap.bitmap.getHeight();
 			g.drawBitmap(glyphBitmap.bitmap, null, dest_rect, null);
 		}
 		
@@ -328,7 +328,7 @@ public class Font
 	// requests a Glyph, if not created yet, it is created.
 	protected Glyph getGlyph(GL10 gl, char character, boolean drawOnMipMaps_else_only_create_bitmap)
 	{
-		Glyph glyph = (Glyph)glyphs.get(character);
+		Glyph glyph = glyphs.get(character);
 		if (glyph == null)
 		{
 		    glyph = createGlyph(gl, character, drawOnMipMaps_else_only_create_bitmap);
@@ -345,7 +345,7 @@ public class Font
 	 */
 	public void addCustomGlyph(char character, int original_font_size, float u_start, float v_start, float u_width, float v_height) throws Exception
 	{
-		Glyph glyph = (Glyph)glyphs.get(character);
+		Glyph glyph = glyphs.get(character);
 		// Duplicate characters are rejected, including glyphs already rendered from the typeface.
 		if (glyph != null) throw new Exception("Font: addCustomGlpyh() can't add glyph for character: '"+ character +"' already exists!");
 		// Converts the texture area from the size it was drawn at to this font's size. E.g. 512
@@ -356,7 +356,7 @@ public class Font
 		float pixel_advance = pixel_width + (1f+1f) * scale_factor;
 		int pixel_height = (int)(FONT_TEXTURE_SIZE * v_height * scale_factor);
 		glyph = new Glyph(character, (int)pixel_advance, (int)pixel_width, pixel_height, u_start, v_start, u_width, v_height,
-				(int)((float)FONT_TEXTURE_SIZE * u_start * scale_factor), (int)((float)FONT_TEXTURE_SIZE * v_start * scale_factor));
+				(int)(FONT_TEXTURE_SIZE * u_start * scale_factor), (int)(FONT_TEXTURE_SIZE * v_start * scale_factor));
 		glyphs.put(character, glyph);
 	}
 	
@@ -393,7 +393,7 @@ public class Font
 
 	public GlyphBitmap getGlyphBitmap(char character)
 	{
-		GlyphBitmap glyphBitmap = (GlyphBitmap)glyphBitmaps.get(character);
+		GlyphBitmap glyphBitmap = glyphBitmaps.get(character);
 		if (glyphBitmap == null)
 		{
 			glyphBitmap = new GlyphBitmap(character);
@@ -716,7 +716,7 @@ public class Font
 				float x_pointerdirection = 1;
 				int start_character_value = start_character;
 				if (hAlign == HorizontalAlign.Left) x_offset = 0;
-				if (hAlign == HorizontalAlign.Center)	x_offset = -((float)widths[line] * scale_x) / 2f;
+				if (hAlign == HorizontalAlign.Center)	x_offset = -(widths[line] * scale_x) / 2f;
 				if (hAlign == HorizontalAlign.Right)
 				{
 					x_offset = 0;
@@ -771,14 +771,14 @@ public class Font
 		            	right = (int)right;
 		            	bottom = (int)bottom;
 		            	top = (int)top;
-		            	ul = (int)((float)FONT_TEXTURE_SIZE * ul);
-		            	vl = (int)((float)FONT_TEXTURE_SIZE * vl);
-		            	ut = (int)((float)FONT_TEXTURE_SIZE * ut);
-		            	vt = (int)((float)FONT_TEXTURE_SIZE * vt);
-		            	ul /= (float)FONT_TEXTURE_SIZE;
-		            	vl /= (float)FONT_TEXTURE_SIZE;
-		            	ut /= (float)FONT_TEXTURE_SIZE;
-		            	vt /= (float)FONT_TEXTURE_SIZE;
+		            	ul = (int)(FONT_TEXTURE_SIZE * ul);
+		            	vl = (int)(FONT_TEXTURE_SIZE * vl);
+		            	ut = (int)(FONT_TEXTURE_SIZE * ut);
+		            	vt = (int)(FONT_TEXTURE_SIZE * vt);
+		            	ul /= FONT_TEXTURE_SIZE;
+		            	vl /= FONT_TEXTURE_SIZE;
+		            	ut /= FONT_TEXTURE_SIZE;
+		            	vt /= FONT_TEXTURE_SIZE;
 		            }
 		            
 		            // Swapping the v coordinates mirrors each glyph vertically to match the
@@ -949,7 +949,7 @@ public class Font
             last_character = (int)(last_character + (m_CharactersPerLine.get((int)newest_line) * (newest_line - (int)(newest_line)))); 
             
             // Alpha falls with the fraction of the current line, e.g. position 2.25 gives 0.75.
-            float fade = 1.0f - ((float)m_StartLine - (int)((float)m_StartLine));
+            float fade = 1.0f - (m_StartLine - (int)m_StartLine);
             // No fading until enough lines have scrolled to fill the window.
             if (m_StartLine - m_VisibleLines < 0) fade = 1;
             setTextColor(1, 1, 1, fade);

@@ -233,7 +233,7 @@ public class ParticleManager {
 	 * the same function.
 	 */
 	private void setBlendMode(GL10 gl,short blend_mode) {
-		switch((int)blend_mode) {
+		switch(blend_mode) {
 		case 1:
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE); 
 			break;
@@ -320,7 +320,7 @@ public class ParticleManager {
 					short blend_mode_start_particle = m_BlendmodeBuffer.get((i * 3 + 2)); // short
 					setBlendMode(gl, blend_mode);
 					// Position counts shorts, so start particle 5 begins at index 30.
-					m_QuadsIndexBuffer.position((int)blend_mode_start_particle*2*3);
+					m_QuadsIndexBuffer.position(blend_mode_start_particle*2*3);
 					// mode, count, type, buffer
 					gl.glDrawElements(GL10.GL_TRIANGLES, blend_mode_count*2*3, GL10.GL_UNSIGNED_SHORT,m_QuadsIndexBuffer);
 					PhoneAbilities.checkForGlErrors(gl,DebugLogOutput,"ParticleManager.drawTriangledQuads_blendModeSorted3D() gl.glDrawElements");
@@ -376,7 +376,7 @@ public class ParticleManager {
 				short blend_mode = m_BlendmodeBuffer.get((e * 4) + 0); // short
 				short start_particle = m_BlendmodeBuffer.get((e * 4) + 2); // short
 				setBlendMode(gl, blend_mode);
-				m_QuadsIndexBuffer.position((int)start_particle*2*3); // note: position counts shorts, not bytes
+				m_QuadsIndexBuffer.position(start_particle*2*3); // note: position counts shorts, not bytes
 				// mode, count, type, buffer
 				gl.glDrawElements(GL10.GL_TRIANGLES, particle_count*2*3, GL10.GL_UNSIGNED_SHORT,m_QuadsIndexBuffer);
 				PhoneAbilities.checkForGlErrors(gl,DebugLogOutput,"ParticleManager.drawTriangledQuads_TotemsSorted() gl.glDrawElements");

@@ -45,7 +45,7 @@ public class StopWatch {
 	
 	
 	public double getElapsedMilliSecondsFromNano_AND_reset () {
-		double retval = ((double)(System.nanoTime() - start_nano)) / 1000000.0;
+		double retval = (System.nanoTime() - start_nano) / 1000000.0;
 		restartStoppedTime_Nano();
 		return retval;
 	}
@@ -91,7 +91,7 @@ public class StopWatch {
 		Set<Entry<String, StoppedTime>> data = m_StoppedTimes.entrySet();
 		// Selection sort by descending total: each pass picks the largest remaining entry and
 		// nulls its slot. Output order follows total, not average.
-		Object[] s = (Object[])data.toArray();
+		Object[] s = data.toArray();
 		
 		//double-loop first just for float-value-sorting descending..
 		double value, highest;
@@ -103,7 +103,7 @@ public class StopWatch {
 			winner_highest_index = -1;
 			for (outer = 0; outer < s.length; outer++) {
 				if (s[outer] != null) {
-					value = ((StoppedTime)((Entry<String, StoppedTime>)s[outer]).getValue()).total;
+					value = ((Entry<String, StoppedTime>)s[outer]).getValue().total;
 					if (value > highest) {
 						winner_highest_index = outer;
 						highest = value;
@@ -111,7 +111,7 @@ public class StopWatch {
 				}
 			}
 			
-			StoppedTime val = (StoppedTime)((Entry<String, StoppedTime>)s[winner_highest_index]).getValue();
+			StoppedTime val = ((Entry<String, StoppedTime>)s[winner_highest_index]).getValue();
 			if (val.count > 0) {
 				// Becomes the per-call average through integer division, e.g. 31 over 3 calls
 				// gives 10.
@@ -121,7 +121,7 @@ public class StopWatch {
 				// Sums the averages of all entries, including those below the minimum.
 				total_average += val.average;
 				if (val.average >= minimum) {
-					String key = (String) ((Entry<String, StoppedTime>)s[winner_highest_index]).getKey();
+					String key = ((Entry<String, StoppedTime>)s[winner_highest_index]).getKey();
 					if (compact_display) {
 						int pos_types = key.indexOf("(");
 						if (pos_types > 0) {

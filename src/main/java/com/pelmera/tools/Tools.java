@@ -448,13 +448,13 @@ public class Tools
 		// Bytes to MiB; for example 52428800 bytes gives 50.0.
 		final float to_megabyte = 0.000000953674316f; //1/ (1024*1024)
 		final int digits = 1;
-		float NatHeapUsed = shortenFloatDigits_SLOW( ((float)Debug.getNativeHeapAllocatedSize() ) * to_megabyte,digits);
-		float NatHeapSize = shortenFloatDigits_SLOW( ((float)Debug.getNativeHeapSize() )* to_megabyte,digits);
-		float NatHeapFree = shortenFloatDigits_SLOW( ((float)Debug.getNativeHeapFreeSize() )* to_megabyte,digits);
+		float NatHeapUsed = shortenFloatDigits_SLOW( Debug.getNativeHeapAllocatedSize() * to_megabyte,digits);
+		float NatHeapSize = shortenFloatDigits_SLOW( Debug.getNativeHeapSize() * to_megabyte,digits);
+		float NatHeapFree = shortenFloatDigits_SLOW( Debug.getNativeHeapFreeSize() * to_megabyte,digits);
 
-		float RunTotalMem = shortenFloatDigits_SLOW( ((float)Runtime.getRuntime().totalMemory())* to_megabyte,digits);
-		float RunMaxMem = shortenFloatDigits_SLOW( ((float)Runtime.getRuntime().maxMemory() )* to_megabyte,digits);
-		float RunFreeMem       = shortenFloatDigits_SLOW( ((float)Runtime.getRuntime().freeMemory())* to_megabyte,digits);
+		float RunTotalMem = shortenFloatDigits_SLOW( Runtime.getRuntime().totalMemory() * to_megabyte,digits);
+		float RunMaxMem = shortenFloatDigits_SLOW( Runtime.getRuntime().maxMemory() * to_megabyte,digits);
+		float RunFreeMem       = shortenFloatDigits_SLOW( Runtime.getRuntime().freeMemory() * to_megabyte,digits);
 
 		return  " MemUsed: " + (RunTotalMem)+ " MB total / "+(RunMaxMem)+" MB max ( "+(RunFreeMem)+"MB free)" 
 				+ ", Native: " + (NatHeapUsed) + " MB alloc / " + (NatHeapSize) + " MB size ("+(NatHeapFree)+" MB free)";
@@ -651,7 +651,7 @@ public class Tools
 		   int hour = 3600;
 		   int mins = 60;
 
-		   String timeString = new String("");
+		   String timeString = "";
 		   boolean hour_dots = false;
 		   
 		   if(seconds>=hour) //more than one hour remaining
@@ -760,7 +760,7 @@ public class Tools
 	 */
 	public static String stringArrayConcatenated(String[] string_array, String delimiter)
 	{
-		String concat = new String("");
+		String concat = "";
 		for(int i=0; i<string_array.length;++i)
 			concat+=string_array[i] + delimiter;
 		// Cuts the delimiter added after the last entry: {"a","b"} with "," gives "a,b," then
