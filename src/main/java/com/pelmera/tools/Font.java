@@ -353,7 +353,7 @@ public class Font
 		// 2*0.5 = 17.
 		float scale_factor = (float)m_CurrentFontSize / (float)original_font_size;
 		float pixel_width = FONT_TEXTURE_SIZE * u_width * scale_factor;
-		float pixel_advance = pixel_width + (1f+1f) * scale_factor;
+		float pixel_advance = pixel_width + 2f * scale_factor;
 		int pixel_height = (int)(FONT_TEXTURE_SIZE * v_height * scale_factor);
 		glyph = new Glyph(character, (int)pixel_advance, (int)pixel_width, pixel_height, u_start, v_start, u_width, v_height,
 				(int)(FONT_TEXTURE_SIZE * u_start * scale_factor), (int)(FONT_TEXTURE_SIZE * v_start * scale_factor));

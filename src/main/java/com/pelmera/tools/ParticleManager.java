@@ -158,8 +158,7 @@ public class ParticleManager {
 	 * buffers cannot be refilled by another thread while they are being bound and drawn.
 	 */
 	public synchronized int drawTest() {
-		int renderableParticlesCount = GetRenderableParticlesAsNonSizedPointSprites(m_InterleavedBuffer);
-		return renderableParticlesCount;
+		return GetRenderableParticlesAsNonSizedPointSprites(m_InterleavedBuffer);
 	}
 	
 	public synchronized int drawNonSizedPointSprites(GL10 gl) {

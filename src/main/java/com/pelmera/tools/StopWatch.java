@@ -95,17 +95,17 @@ public class StopWatch {
 		
 		//double-loop first just for float-value-sorting descending..
 		double value, highest;
-		int outer, winner_highest_index;
+		int inner, winner_highest_index;
 		double total_average = 0.0;
 		for (int outer_count = 0; outer_count < s.length; outer_count++) {
 			// Starting at -1 lets entries with a zero total still be picked.
 			highest = -1;
 			winner_highest_index = -1;
-			for (outer = 0; outer < s.length; outer++) {
-				if (s[outer] != null) {
-					value = ((Entry<String, StoppedTime>)s[outer]).getValue().total;
+			for (inner = 0; inner < s.length; inner++) {
+				if (s[inner] != null) {
+					value = ((Entry<String, StoppedTime>)s[inner]).getValue().total;
 					if (value > highest) {
-						winner_highest_index = outer;
+						winner_highest_index = inner;
 						highest = value;
 					}
 				}

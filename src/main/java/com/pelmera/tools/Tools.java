@@ -591,7 +591,7 @@ public class Tools
 		float diff_y =  origin_y - axis_aligned_bounding_box_centre_y;
 		float diff_z =  origin_z - axis_aligned_bounding_box_centre_z;
 		
-		float fADdU_x;
+		float cross_component;
 		
 		// origin outside the box on an axis and ray pointing away from it
 		if(Math.abs(diff_x) > axis_aligned_bounding_box_extent_x_to_l && diff_x * ray_dir_x >=0 )	return(false);
@@ -599,20 +599,20 @@ public class Tools
 		if(Math.abs(diff_z) > axis_aligned_bounding_box_extent_z_to_b && diff_z * ray_dir_z >=0 )	return(false);
 		
 		// Absolute direction components project the box extents onto the cross-product axes below.
-		float fAWdU_x = Math.abs(ray_dir_x);
-		float fAWdU_y = Math.abs(ray_dir_y);
-		float fAWdU_z = Math.abs(ray_dir_z);
+		float abs_ray_dir_x = Math.abs(ray_dir_x);
+		float abs_ray_dir_y = Math.abs(ray_dir_y);
+		float abs_ray_dir_z = Math.abs(ray_dir_z);
 			  
 		// Component of direction × (origin-centre) compared with the box's projected radius on the
 		// same axis. A larger value means that axis separates the ray's line from the box.
-		fADdU_x = ray_dir_y*diff_z - ray_dir_z*diff_y;			
-		if(Math.abs(fADdU_x)>axis_aligned_bounding_box_extent_y_to_f*fAWdU_z+axis_aligned_bounding_box_extent_z_to_b*fAWdU_y)	return(false);
+		cross_component = ray_dir_y*diff_z - ray_dir_z*diff_y;			
+		if(Math.abs(cross_component)>axis_aligned_bounding_box_extent_y_to_f*abs_ray_dir_z+axis_aligned_bounding_box_extent_z_to_b*abs_ray_dir_y)	return(false);
 			  
-		fADdU_x = ray_dir_z*diff_x - ray_dir_x*diff_z;
-		if(Math.abs(fADdU_x)>axis_aligned_bounding_box_extent_x_to_l*fAWdU_z+axis_aligned_bounding_box_extent_z_to_b*fAWdU_x)	return(false);
+		cross_component = ray_dir_z*diff_x - ray_dir_x*diff_z;
+		if(Math.abs(cross_component)>axis_aligned_bounding_box_extent_x_to_l*abs_ray_dir_z+axis_aligned_bounding_box_extent_z_to_b*abs_ray_dir_x)	return(false);
 			  
-		fADdU_x = ray_dir_x*diff_y - ray_dir_y*diff_x;
-		if(Math.abs(fADdU_x)>axis_aligned_bounding_box_extent_x_to_l*fAWdU_y+axis_aligned_bounding_box_extent_y_to_f*fAWdU_x)	return(false);
+		cross_component = ray_dir_x*diff_y - ray_dir_y*diff_x;
+		if(Math.abs(cross_component)>axis_aligned_bounding_box_extent_x_to_l*abs_ray_dir_y+axis_aligned_bounding_box_extent_y_to_f*abs_ray_dir_x)	return(false);
 			  
 		// No separating axis was found among the six tested.
 		return (true);
@@ -692,7 +692,7 @@ public class Tools
 	{
 		// Adds '0' to each byte in place, so the caller's array is changed too: {1,2,3} yields
 		// "123" and then holds 49,50,51. Values above 9 become non-digit characters.
-		for(int i=0; i<byte_array.length; ++i) byte_array[i] += 48+0; 
+		for(int i=0; i<byte_array.length; ++i) byte_array[i] += '0'; 
 		return new String(byte_array);
 	}
 	
