@@ -13,8 +13,7 @@ public class CreatureAnimated extends WorldObject {
 	
 	CreatureAnimated(LogOutput DEBUGLOG_to_use, PhoneAbilities phoneAbilities, boolean create_design_static_mesh, int landscape_layer, LandscapesManager pLandscapesManager) {
 		super(DEBUGLOG_to_use, phoneAbilities, create_design_static_mesh, landscape_layer, 1.0f);
-		// -5 marks this object as a generic creature when resolving touch targets.
-		m_TouchEventTargetType = -5; // - touch event target type: generic creature
+		m_TouchEventTargetType = PlayerVehicle.TARGET_ANIMATED_CREATURE; // - touch event target type: generic creature
 		m_pLandscapesManager = pLandscapesManager;
 	}
 	

@@ -19,7 +19,7 @@ public class EvilCharacter extends WorldObjectWithText {
         super(DEBUGLOG_to_use, phoneAbilities, context, pFont, false, landscape_layer_id_zero_based, 1.0f);
 
         // 1. setup "object in world" data
-        m_TouchEventTargetType = -7;
+        m_TouchEventTargetType = PlayerVehicle.TARGET_EVIL;
 
         // 2. construct static 3D mesh and animation
         ShapeMeshLoader meshLoader = new ShapeMeshLoader();

@@ -421,12 +421,12 @@ public class GameWorldManager
 	{
 		TouchResult result_worldspace = m_TeleporterManager.checkForTouch(camera, screen_x, screen_y, current_player_layer_id);
 
-		// -15: nothing touched yet, ask the next manager
-		if (result_worldspace.type == -15)
+		// nothing touched yet, ask the next manager
+		if (result_worldspace.type == PlayerVehicle.TARGET_NONE)
 		{
 			result_worldspace = m_IdolsManager.checkForTouch(camera, screen_x, screen_y, current_player_layer_id);
 		}
-		if (result_worldspace.type == -15)
+		if (result_worldspace.type == PlayerVehicle.TARGET_NONE)
 		{
 			result_worldspace = m_GatesManager.checkForTouch(camera, screen_x, screen_y, current_player_layer_id);
 		}

@@ -34,8 +34,7 @@ public class HistorianCharacter extends WorldObjectWithText
 		
 		m_pTaskCardManager = pTaskCardManager;
 		
-		// The value -11 is used as it stands. No other code shown here reads it.
-		m_TouchEventTargetType = -11;//touch target type of the historian
+		m_TouchEventTargetType = PlayerVehicle.TARGET_HISTORIAN;//touch target type of the historian
 		
 		final ShapeMeshLoader meshLoader = new ShapeMeshLoader();
 		meshLoader.initMesh(DEBUGLOG_to_use, phoneAbilities, context, "sha_misc/historian.sha", 5.5f);

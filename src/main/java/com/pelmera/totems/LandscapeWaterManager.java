@@ -90,18 +90,18 @@ public class LandscapeWaterManager extends WorldObjectsManager
 		{
 			if (m_WorldObjects.elementAt(i).isTouchable(current_player_layer_id))
 			{
-				// The first touchable object within 30 units wins; its type is -13 for water and
-				// -12 for lava.
+				// The first touchable object within 30 units wins; its type tells water from
+				// lava.
 				if (m_WorldObjects.elementAt(i).checkIfTouched(camera, screen_touch_pos, 30.0f))
 				{
 					Vector3D result = m_WorldObjects.elementAt(i).getTouchEventTarget_transformedToScreenSpace(camera);
 					if (!((LandscapeWater) m_WorldObjects.elementAt(i)).isLava())
 					{
-						target.type = -13;
+						target.type = PlayerVehicle.TARGET_WATER;
 					}
 					else
 					{
-						target.type = -12;
+						target.type = PlayerVehicle.TARGET_LAVA;
 					}
 					
 					target.pos = LandscapesManager.transformScreenSpaceToLayer0(result, camera);
@@ -112,7 +112,7 @@ public class LandscapeWaterManager extends WorldObjectsManager
 				}
 			}
 		}
-		target.type = -15;
+		target.type = PlayerVehicle.TARGET_NONE;
 		target.pObject = null;
 		// The target.pos returns always the real original touch position:
 		target.pos = LandscapesManager.transformScreenSpaceToLayer0(screen_touch_pos, camera);

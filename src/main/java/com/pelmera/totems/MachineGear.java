@@ -21,7 +21,7 @@ public class MachineGear extends WorldObjectWithText
 				,context, pFont
 				,true, landscape_layer_id_zero_based, 1);
 		
-		m_TouchEventTargetType = -8;
+		m_TouchEventTargetType = PlayerVehicle.TARGET_MACHINEGEAR;
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class MusicianCharacter extends WorldObjectWithText
 				,landscape_layer_id_zero_based, 1);
 		
 		m_pMediaManager = pMediaManager;
-		m_TouchEventTargetType = -9;
+		m_TouchEventTargetType = PlayerVehicle.TARGET_MUSICIAN;
 		
 		
 		// design mesh from file

@@ -65,9 +65,8 @@ public class PhotographerCharacter extends WorldObjectWithText
 		m_pAchievmentsManager = pAchievmentsManager;
 		m_pTaskCardManager = pTaskCardManager;
 		m_pObjectsToBePhotographed = pObjectsToBePhotographed;
-		// Must equal PlayerVehicle.TARGET_PHOTOGRAPHER, because PlayerVehicle casts the touched
-		// object to PhotographerCharacter when it sees this type.
-		m_TouchEventTargetType = -10; // PlayerVehicle.TARGET_PHOTOGRAPHER
+		// PlayerVehicle casts the touched object to PhotographerCharacter when it sees this type.
+		m_TouchEventTargetType = PlayerVehicle.TARGET_PHOTOGRAPHER;
 		
 
 		ShapeMeshLoader meshLoader = new ShapeMeshLoader();

@@ -43,7 +43,7 @@ public class PuzzleCharacter extends WorldObjectWithText {
 		m_PuzzleSetId = puzzle_set_id;
 		
 		// touch target type used for characters
-		m_TouchEventTargetType = -4;
+		m_TouchEventTargetType = PlayerVehicle.TARGET_CHARACTER;
 		
 		// The scale is random between 0.7 and 1.6. Anything above 1.0 counts as large, and the
 		// request sentence is picked with the inverse of that flag.

@@ -30,7 +30,7 @@ public class PuzzleObject extends WorldObject {
 			updateBoundingBox();
 		
 			// touch target type used for puzzle objects
-			m_TouchEventTargetType = -3;
+			m_TouchEventTargetType = PlayerVehicle.TARGET_PICKUP;
 		
 			// If the start count equals the full appear count, the object is a complete half. A
 			// different count makes it a partly drawn mergeable object that grows to

@@ -174,7 +174,7 @@ public class TeleporterManager
 				{
 					Vector3D result_screen = m_Teleporters.elementAt(i).getTouchEventTarget_transformedToScreenSpace(camera);
 					
-					target.type = -1;
+					target.type = PlayerVehicle.TARGET_TELEPORTER_INCORRECT;
 					target.pObject = m_Teleporters.elementAt(i);
 					target.pos = LandscapesManager.transformScreenSpaceToLayer0(result_screen, camera);
 					return target;
@@ -183,7 +183,7 @@ public class TeleporterManager
 		}
 			
 		//nothing touched, so the touched location is returned transformed:
-		target.type = -15;
+		target.type = PlayerVehicle.TARGET_NONE;
 		// A miss still yields a position: the raw touch point transformed to layer 0.
 		target.pObject = null;
 		target.pos = LandscapesManager.transformScreenSpaceToLayer0(screen_touch_pos, camera);

@@ -95,7 +95,7 @@ public class TotemMaker extends WorldObjectWithText
 	{
 		super(DEBUGLOG_to_use, phoneAbilities, context, pFont, false, landscape_layer_id_zero_based, 1f);
 
-		m_TouchEventTargetType = -6;
+		m_TouchEventTargetType = PlayerVehicle.TARGET_TOTEMMAKER;
 		m_pAchievmentsManager = pAchievmentsManager;
 		m_pEclipseClock = pEclipseClock;
 

@@ -71,8 +71,8 @@ public class TotemPart extends PuzzleObject
 		m_pMediaManager = pMediaManager;
 		
 		//allowed tap on TotemPart
-		m_TouchEventTargetType = -2;
-		m_PuzzleObjectType = 4;
+		m_TouchEventTargetType = PlayerVehicle.TARGET_TOTEM_PART;
+		m_PuzzleObjectType = TOTEM_PART;
 
 		// randomly select which Asset file to use for this Part
 		if("".equals(sha_filename__empty_for_random))

@@ -767,10 +767,6 @@ import javax.microedition.khronos.opengles.GL10;
     }
   }
 
-  // touch result types
-  private static final int TOUCH_NOTHING_DETECTED = -15;
-  private static final int TARGET_TYPE_WORLD = -14;
-
   private void   doTouchAction( boolean move_in_world_only ){
     m_TotemsStage.skipIntro();
     // The target is computed once per press. Later calls during the same press only drag a world
@@ -788,20 +784,20 @@ import javax.microedition.khronos.opengles.GL10;
           // This replaces the position computed above. The checks run in priority order: world
           // objects, then water (only when the vehicle allows it), then the game world.
           touch_result = m_WorldObjectsManager.checkForTouch(m_TotemsCamera, m_TouchEvent.screen_x, m_TouchEvent.screen_y, m_PlayerVehicle.getCurrentLandscapeLayerId());
-          if ((touch_result.type == TOUCH_NOTHING_DETECTED)
+          if ((touch_result.type == PlayerVehicle.TARGET_NONE)
               && (m_PlayerVehicle.doesWaterClickMakeSenseRightNow()) ){
             touch_result = m_LandscapesManager.checkForTouch(m_TotemsCamera, m_TouchEvent.screen_x, m_TouchEvent.screen_y, m_PlayerVehicle.getCurrentLandscapeLayerId());
           }
-          if ( (touch_result.type == TOUCH_NOTHING_DETECTED) ){
+          if ( (touch_result.type == PlayerVehicle.TARGET_NONE) ){
             touch_result = m_GameWorldManager.checkForTouch(m_TotemsCamera, m_TouchEvent.screen_x, m_TouchEvent.screen_y, m_PlayerVehicle.getCurrentLandscapeLayerId());
           }
         }
         // A world-only move ignores any object hit and always becomes a plain world target at the
         // layer-0 position.
-        if ( (true == move_in_world_only) || (touch_result.type == TOUCH_NOTHING_DETECTED) ){
+        if ( (true == move_in_world_only) || (touch_result.type == PlayerVehicle.TARGET_NONE) ){
           m_TaskCardManager.hideAllCards();
           m_GameWorldManager.resetHistorianTextMode();
-          touch_result.type = TARGET_TYPE_WORLD;
+          touch_result.type = PlayerVehicle.TARGET_WORLD;
           m_InputRenderer.addNewEvent(m_GameTimeSeconds, touch_result.pos.x, touch_result.pos.y, 1);
         }
         m_PlayerVehicle.setTarget( touch_result );

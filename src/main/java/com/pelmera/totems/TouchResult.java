@@ -11,7 +11,7 @@ public class TouchResult
 {
 
 /** same value as WorldObject::m_TouchEventTargetType (duplicated here for convenience). */
-public int type = -15;
+public int type = PlayerVehicle.TARGET_NONE;
 /** points to the involved WorldObject. */
 public WorldObject pObject = null;
 /** contains the relevant position of the object having triggered some actions. */
@@ -23,7 +23,7 @@ public Vector3D pos;
  */
 public TouchResult()
 {
-	type = -15;
+	type = PlayerVehicle.TARGET_NONE;
 	pObject = null;
 }
 }

@@ -59,7 +59,7 @@ protected int				m_DissolveThenRemove = -1;
  * Default type; TouchResult uses the same value. getTouchEventTarget_transformedToScreenSpace()
  * reports it in z.
  */
-protected int				m_TouchEventTargetType = -15;
+protected int				m_TouchEventTargetType = PlayerVehicle.TARGET_NONE;
 protected float				m_TouchVisualization = 0.0f;
 protected boolean			m_TouchHandlingAllowed = true;
 

@@ -113,8 +113,7 @@ public class WorldObjectsManager {
 		// no object touched: return the touch position on layer 0 without an object
 		TouchResult target = new TouchResult();
 		target.pos = LandscapesManager.transformScreenSpaceToLayer0(screen_touch_pos, camera);
-		// -15 marks a touch that hit no object.
-		target.type = -15;
+		target.type = PlayerVehicle.TARGET_NONE;
 		target.pObject = null;
 		return target;
 	}
