@@ -39,7 +39,7 @@ public class AchievmentsScreenshooter extends AchievmentsClient {
 		// size range: [0,854]
 		public AchievmentScreenshotPart(float logical_start_x_to_use_x) {
 			logical_start_x = logical_start_x_to_use_x;
-			float logical_end_x = logical_start_x+854.0f; 
+			float logical_end_x = logical_start_x+TotemsMain.SCREEN_LOGICAL_WIDTH; 
 			if (logical_end_x > m_LogicalPhotoAreaWidth)
 				logical_end_x = m_LogicalPhotoAreaWidth;
 			logical_size_x = logical_end_x - logical_start_x;
@@ -94,7 +94,7 @@ public class AchievmentsScreenshooter extends AchievmentsClient {
 				m_PhotographParts = new Vector<AchievmentsScreenshooter.AchievmentScreenshotPart>();
 				// x is an int, so the float step is cast back and parts start at 0, 854, 1708 and
 				// so on.
-				for (int x=0; x<m_LogicalPhotoAreaWidth; x+=854.0f)
+				for (int x=0; x<m_LogicalPhotoAreaWidth; x+=TotemsMain.SCREEN_LOGICAL_WIDTH)
 					m_PhotographParts.add(new AchievmentScreenshotPart(x));
 				DebugLogOutput.log(1, "orchestrateScreenshots() prepared to take parts:"+m_PhotographParts.size());
 			}
@@ -111,7 +111,7 @@ public class AchievmentsScreenshooter extends AchievmentsClient {
 			// The camera is centred on the next part, at its start plus 427. This also happens
 			// right after preparation, so the first capture is already framed.
 			if (m_PhotographParts != null && m_CurrentPhotographPart < m_PhotographParts.size())
-				m_pCamera.x = m_PhotographParts.elementAt(m_CurrentPhotographPart).logical_start_x+854.0f/2;
+				m_pCamera.x = m_PhotographParts.elementAt(m_CurrentPhotographPart).logical_start_x+TotemsMain.SCREEN_LOGICAL_WIDTH/2;
 			
 			return completed;
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class AchievmentsScreenshooter extends AchievmentsClient {
 	private void takeSubImageScrenshot(GL10 gl) throws Exception {
 		// This factor maps 854 logical units to the physical screen width. With a 1708-pixel
 		// screen the factor is 2, and the 292-unit last part is captured as 584 pixels.
-		float logical_to_physical_width_factor = (float)PHYSICAL_SCREEN_WIDTH / 854.0f;
+		float logical_to_physical_width_factor = PHYSICAL_SCREEN_WIDTH / TotemsMain.SCREEN_LOGICAL_WIDTH;
 		int current_physical_screen_width = (int)(m_PhotographParts.elementAt(m_CurrentPhotographPart).logical_size_x * logical_to_physical_width_factor); // crop width to the part's size
 		logMemory("next part:"+m_CurrentPhotographPart+", logical cam x:"+m_pCamera.x+", physical width: "+current_physical_screen_width);
 		// The capture always starts at the screen's left edge and covers only the part's width.

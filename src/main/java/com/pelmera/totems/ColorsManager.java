@@ -14,7 +14,7 @@ public class ColorsManager {
 	public static final int COLOR_BACKGROUND_BOTTOM = 2;
 	private static final int COLOR_LANDSCAPE_ZERO = 3;
 	private static final int COLOR_LANDSCAPE_DEPTH_ZERO = 10;
-	private static final int COLORS_COUNT = COLOR_LANDSCAPE_DEPTH_ZERO+7; // - 7 depth layers
+	private static final int COLORS_COUNT = COLOR_LANDSCAPE_DEPTH_ZERO+LandscapesManager.LANDSCAPES_TOTAL; // - 7 depth layers
 	private HSLcolor[] m_InitialColors = new HSLcolor[COLORS_COUNT];
 	private HSLcolor[] m_CurrentColors = new HSLcolor[COLORS_COUNT];
 	// ------------------------------------------------------------------------
@@ -27,8 +27,8 @@ public class ColorsManager {
 	 */
 	public HSLcolor[] getLandscapeLayerColors(int landscape_layer_id__not_current_order) {
 		// - to use the most recent colors
-		HSLcolor[] landscape_colors = new HSLcolor[7];
-		for (int order=0; order<7; order++) {
+		HSLcolor[] landscape_colors = new HSLcolor[LandscapesManager.LANDSCAPES_TOTAL];
+		for (int order=0; order<LandscapesManager.LANDSCAPES_TOTAL; order++) {
 			landscape_colors[order] = new HSLcolor();
 			landscape_colors[order].h = m_CurrentColors[COLOR_LANDSCAPE_ZERO+landscape_layer_id__not_current_order].h;
 			landscape_colors[order].s = m_CurrentColors[COLOR_LANDSCAPE_DEPTH_ZERO+order].s;
@@ -67,13 +67,13 @@ public class ColorsManager {
 					m_InitialColors[COLOR_BACKGROUND_TOP] = new HSLcolor(BACKGROUNDHUE,0.5f,0.4f);
 					m_InitialColors[COLOR_BACKGROUND_BOTTOM] = new HSLcolor(BACKGROUNDHUE,0f,0.8f);
 				float AVERAGEHUE = randomizeHue(false);
-				for (int index=0; index<7; index++) {
+				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
 					// The seven landscape hues scatter by up to 20 degrees around one shared hue.
 					m_InitialColors[COLOR_LANDSCAPE_ZERO+index] = new HSLcolor(AVERAGEHUE,1.0f,0.5f);
 					m_InitialColors[COLOR_LANDSCAPE_ZERO+index].shiftHueByRandom(-20.0f,20.0f);
 				}
 				// - minimalistic silhouette palette in prepared father depth layers:
-				for (int index=0; index<7; index++) {
+				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
 					// Saturation falls from 6/7 to 0. Lightness is 0 for the first order, then
 					// (i+1)/14+0.05, from about 0.19 up to 0.55.
 					float plan = (float)(index+1);
@@ -91,10 +91,10 @@ public class ColorsManager {
 				m_InitialColors[COLOR_BACKGROUND_BOTTOM] = new HSLcolor(BACKGROUNDHUE,0.5f,0.0f);
 				m_InitialColors[COLOR_SUN] = new HSLcolor(m_InitialColors[COLOR_BACKGROUND_TOP]);
 					m_InitialColors[COLOR_SUN].l *= 0.6f; // dimmed
-				for (int index=0; index<7; index++) {
+				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
 					m_InitialColors[COLOR_LANDSCAPE_ZERO+index] = new HSLcolor(BACKGROUNDHUE,1.0f,1.0f);
 				}
-				for (int index=0; index<7; index++) {
+				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
 					float plan = (float)(index+1);
 					// Saturation falls from 0.4 to about 0.057. Lightness rises from 0.2 through
 					// 0.6 to about 0.886.
@@ -112,7 +112,7 @@ public class ColorsManager {
 				m_InitialColors[COLOR_BACKGROUND_TOP].l = 0.9f;
 				m_InitialColors[COLOR_BACKGROUND_BOTTOM].s = 0.5f; 
 				m_InitialColors[COLOR_BACKGROUND_BOTTOM].l = 0.6f; 
-				for (int index=0; index<7; index++) {
+				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
 					float plan = (float)(index+1);
 					float sat =   1.0f-0.6f*(plan/7.0f);	
 					float light = index>0?(plan/14.0f+0.5f):0.1f;

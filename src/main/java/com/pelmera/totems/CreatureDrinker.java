@@ -145,7 +145,7 @@ public class CreatureDrinker extends CreatureAnimated
 		m_NoseXOffset = triangle_wave(m_NoseWalkAnimation) * OBJECT_SIZE * 0.6f;
 		// The wrap width must match the one used in update() so nose and body share one world
 		// position.
-		final float nose_pos = Tools.array_modulo_float(m_Pos.x + m_NoseXOffset, 6188.0f);
+		final float nose_pos = Tools.array_modulo_float(m_Pos.x + m_NoseXOffset, Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 		// The nose tip follows the ground under the nose. The Math.min term is never above zero,
 		// so it only lifts the nose (smaller y is higher). The triangle wave runs from -1 to 1, so
 		// the term runs from -0.6 to 0, a lift of up to 0.6 * LEG_HEIGHT = 30 for part of each
@@ -299,7 +299,7 @@ public class CreatureDrinker extends CreatureAnimated
 		// The body only advances while the shifted wave is positive, which is half of each nose
 		// cycle, so it moves in steps. The factor 2 makes up for the idle half.
 		m_Pos.x +=	Math.max(triangle_wave((float)(m_NoseWalkAnimation - Math.PI / 2.0)), 0.0f) * 2.0f * distance_to_walk;
-		m_Pos.x = Tools.array_modulo_float(m_Pos.x,6188.0f);
+		m_Pos.x = Tools.array_modulo_float(m_Pos.x,Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 		m_Pos.y=m_pLandscapesManager.getGroundHeight(m_LandscapeLayerId,m_Pos.x);
 	}
 	

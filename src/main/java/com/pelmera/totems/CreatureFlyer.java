@@ -217,7 +217,7 @@ public class CreatureFlyer extends CreatureAnimated
 		m_Pos.y = m_Pos.y * 0.95f + 0.05f * (ground_height - m_WalkTargetFlyHeight);
 		
 		m_Pos.x += m_MaxWalkingSpeed * distance_speed_factor;
-		m_Pos.x = Tools.array_modulo_float(m_Pos.x,6188.0f);
+		m_Pos.x = Tools.array_modulo_float(m_Pos.x,Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 	}
 	
 	//SHOULD BE PUBLIC INTERFACE

@@ -128,7 +128,7 @@ public class EclipseClock {
             // Tests the blended current value, not the target. The blend only approaches its
             // target, so the threshold is 0.999 rather than 1.0.
             m_pAchievmentsManager.addTaskCard("GAMEOVER");
-            m_pColorsManager.changeColorToEvent(1);
+            m_pColorsManager.changeColorToEvent(ColorsManager.EVENT_GAMEOVER);
         }
 
         // serve new colors of background location
@@ -145,16 +145,16 @@ public class EclipseClock {
 
     private void setupMeshes(GL10 gl) throws Exception {
         // 1. gradient background
-        ColorFloats top_color = m_pColorsManager.getCurrentColor(1).convertToRGB();
-        ColorFloats bottom_color = m_pColorsManager.getCurrentColor(2).convertToRGB();
+        ColorFloats top_color = m_pColorsManager.getCurrentColor(ColorsManager.COLOR_BACKGROUND_TOP).convertToRGB();
+        ColorFloats bottom_color = m_pColorsManager.getCurrentColor(ColorsManager.COLOR_BACKGROUND_BOTTOM).convertToRGB();
         gl.glClearColor(bottom_color.red, bottom_color.green, bottom_color.blue, 0.0f);
-        m_GradientBackground = new GradientMesh(DebugLogOutput, m_pPhoneAbilities, -854.0f, 854.0f, 0.0f, 192.0f,
+        m_GradientBackground = new GradientMesh(DebugLogOutput, m_pPhoneAbilities, -TotemsMain.SCREEN_LOGICAL_WIDTH, TotemsMain.SCREEN_LOGICAL_WIDTH, 0.0f, 192.0f,
             TotemsMain.Z_FAR, top_color, bottom_color);
         m_BackgroundColor = new ColorFloats(top_color);
 
         top_color.multiply_rgb(0.60f); // a little bit darker than gradient for moon's color
         m_MoonColor = top_color;
-        m_SunColor = m_pColorsManager.getCurrentColor(0).convertToRGB();
+        m_SunColor = m_pColorsManager.getCurrentColor(ColorsManager.COLOR_SUN).convertToRGB();
         m_Moon = new BasicMesh(DebugLogOutput, m_pPhoneAbilities);
         m_Sun = new BasicMesh(DebugLogOutput, m_pPhoneAbilities);
 
@@ -166,7 +166,7 @@ public class EclipseClock {
         Coords center = new Coords(0, 35, TotemsMain.Z_ECLIPSE_FAR - 1.0f);
         // Radius 55 * 1.05 = 57.75, slightly larger than the sun's 55, so the moon can fully cover
         // it. The moon and sun sit one unit either side of Z_ECLIPSE_FAR.
-        m_Moon.addTriangledCircle_colored(CIRCLE_SEGMENTS_triangles_count, center, (float) (55.0f * 1.05f), 0, 360,
+        m_Moon.addTriangledCircle_colored(CIRCLE_SEGMENTS_triangles_count, center, CIRCLE_RADIUS * 1.05f, 0, 360,
             m_MoonColor, m_MoonColor);
 
         // fill sun with simple circle

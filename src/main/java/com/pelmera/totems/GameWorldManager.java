@@ -53,9 +53,9 @@ public class GameWorldManager
 	 * Indexed by landscape layer id 0..6; true means that layer already holds an element of this
 	 * kind, so findEmptyLayerByRandom() avoids it while other layers are free.
 	 */
-	private boolean m_LayersWith_MainElements[] = new boolean[7];
-	private boolean m_LayersWith_StaticTotemPart[] = new boolean[7];
-	private boolean m_LayersWith_WalkingTotemPart[] = new boolean[7];
+	private boolean m_LayersWith_MainElements[] = new boolean[LandscapesManager.LANDSCAPES_TOTAL];
+	private boolean m_LayersWith_StaticTotemPart[] = new boolean[LandscapesManager.LANDSCAPES_TOTAL];
+	private boolean m_LayersWith_WalkingTotemPart[] = new boolean[LandscapesManager.LANDSCAPES_TOTAL];
 
 	/**
 	 * Stays -1 until the first loadFunction() call, whose step number becomes step 0 for this
@@ -86,7 +86,7 @@ public class GameWorldManager
 
 		m_WorldSpaceManager = new WorldSpaceManager(DebugLogOutput);
 
-		for (int i = 0; i < 7; i++)
+		for (int i = 0; i < LandscapesManager.LANDSCAPES_TOTAL; i++)
 		{
 			m_LayersWith_MainElements[i] = false;
 			m_LayersWith_StaticTotemPart[i] = false;

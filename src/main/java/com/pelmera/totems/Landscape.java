@@ -104,7 +104,7 @@ public class Landscape {
 			groundDerivative += (320.0f - temp_highres_ground_height[(i + temp_highres_ground_height.length - 1)%temp_highres_ground_height.length])/blend_out_divisor;
 
 			temp_highres_ground_height[i] = Tools.clamp(temp_highres_ground_height[(i + temp_highres_ground_height.length - 1)%temp_highres_ground_height.length]
-			                                                                                      + groundDerivative, 160.0f, 480.0f);
+			                                                                                      + groundDerivative, 160.0f, LANDSCAPE_MAX_HEIGHT);
 		}
 		//second pass: continue around the wrap until the end meets the start smoothly
 		i = temp_highres_ground_height.length - 1;
@@ -120,7 +120,7 @@ public class Landscape {
 			groundDerivative += (320.0f - temp_highres_ground_height[(i + temp_highres_ground_height.length - 1)%temp_highres_ground_height.length])/blend_out_divisor;
 
 			temp_highres_ground_height[i] = Tools.clamp(temp_highres_ground_height[(i + temp_highres_ground_height.length - 1)%temp_highres_ground_height.length]
-			                                                                                      + groundDerivative, 160.0f, 480.0f);
+			                                                                                      + groundDerivative, 160.0f, LANDSCAPE_MAX_HEIGHT);
 		}
 
 		//Now downscale ground to LANDSCAPE_STEPPING

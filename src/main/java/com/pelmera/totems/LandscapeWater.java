@@ -47,14 +47,14 @@ public class LandscapeWater extends WorldObject
 			m_PhoneAbilities = phoneAbilities;
 						
 			// Dynamic mesh sized for the maximum number of columns plus the debug bounding quads:
-			SetupDynamicMesh_Initialy(DEBUGLOG_to_use, phoneAbilities, 203, true);
+			SetupDynamicMesh_Initialy(DEBUGLOG_to_use, phoneAbilities, WATER_COLUMNS_MAX_COUNT + 3, true);
 		
 			m_Pos.y = 0.0f; // always zero, water columns ground is flat anyway
 			m_Pos.x = lake_x_pos;
 			// Truncates toward zero onto the 14-unit column grid, e.g. 100 becomes 98 and -20
 			// becomes -14.
-			m_Pos.x = (int) (m_Pos.x / 14.0f);
-			m_Pos.x *= 14.0f;
+			m_Pos.x = (int) (m_Pos.x / Landscape.LANDSCAPE_STEPPING);
+			m_Pos.x *= Landscape.LANDSCAPE_STEPPING;
 			///////////////////// create start columns: none for splits, otherwise an initial set of water columns
 			if (!is_split)
 			{
@@ -130,7 +130,7 @@ public class LandscapeWater extends WorldObject
 		m_DynamicMesh.resetMesh_ForNextDynamicUpdate();
 		
 		float x_start = calculateObjectCoordinateXposFromColumnIndex(0);
-		float x_end = x_start + 14.0f;
+		float x_end = x_start + Landscape.LANDSCAPE_STEPPING;
 		// n columns give n-1 quads; a single column draws nothing.
 		for (int i = 0; i < m_WaterColumns.size()-1; i++)
 		{
@@ -138,7 +138,7 @@ public class LandscapeWater extends WorldObject
 					m_WaterColumns.elementAt(i).world_y, m_WaterColumns.elementAt(i+1).world_y, 
 					m_WaterColumns.elementAt(i).ground_y, m_WaterColumns.elementAt(i+1).ground_y, 1.0f);
 			x_start = x_end;
-			x_end = x_end + 14.0f;
+			x_end = x_end + Landscape.LANDSCAPE_STEPPING;
 			// Color the quad depending on the column pressure:
 			float pressure_color = Tools.clamp(m_WaterColumns.elementAt(i).pressure, 0.0f, 300.0f) / 300.0f;
 			if (!m_IsLava)
@@ -200,7 +200,7 @@ public class LandscapeWater extends WorldObject
 				{
 					// Tries the copies one world width left, in place and right; only the first
 					// visible one is drawn.
-					float translate_x_wrapped = translate_x + i*6188;
+					float translate_x_wrapped = translate_x + i*Landscape.LANDSCAPE_WIDTH_SCREENSPACE;
 
 					// Check if we are even visible, because the smallest object coordinate on screen times the scaling must be less than 427.0f:
 					if (((translate_x_wrapped*depth_scale + m_BoundingLeft*total_scale) <= 427.0f)&&((translate_x_wrapped*depth_scale + m_BoundingRight*total_scale) >= -427.0f))
@@ -382,16 +382,16 @@ public class LandscapeWater extends WorldObject
 	private void removeWaterColumnAtLeftEnd()
 	{
 		m_WaterColumns.remove(0);
-		m_Pos.x += 14.0f;
+		m_Pos.x += Landscape.LANDSCAPE_STEPPING;
 		// 6188 is 442*14, so wrapping keeps the left edge on the 14-unit grid.
-		m_Pos.x = Tools.array_modulo_float(m_Pos.x, 6188.0f);
+		m_Pos.x = Tools.array_modulo_float(m_Pos.x, Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 		updateBoundingLeftRight();
 	}
 	
 	private void addWaterColumnToLeftEnd(float initial_water) throws Exception
 	{
-		m_Pos.x -= 14.0f;
-		m_Pos.x = Tools.array_modulo_float(m_Pos.x, 6188.0f);
+		m_Pos.x -= Landscape.LANDSCAPE_STEPPING;
+		m_Pos.x = Tools.array_modulo_float(m_Pos.x, Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 		// Ground is sampled at the new left edge after it moved.
 		m_WaterColumns.insertElementAt(new WaterColumn(m_pLandscape.getGroundHeight(m_Pos.x), m_IsLava, initial_water), 0);
 		updateBoundingLeftRight();
@@ -399,7 +399,7 @@ public class LandscapeWater extends WorldObject
 	public void addWaterColumnToRightEnd(float initial_water) throws Exception
 	{
 		// The new column's left edge is the current right edge.
-		float new_pos = Tools.array_modulo_float(m_Pos.x + m_BoundingRight, 6188.0f);
+		float new_pos = Tools.array_modulo_float(m_Pos.x + m_BoundingRight, Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 		m_WaterColumns.add(new WaterColumn(m_pLandscape.getGroundHeight(new_pos), m_IsLava, initial_water));
 		updateBoundingLeftRight();
 	}
@@ -409,19 +409,19 @@ public class LandscapeWater extends WorldObject
 		// The bounding area depends only on the used columns:
 		m_BoundingLeft = 0.0f;
 		// Each column is 14 units wide, e.g. 3 columns span 0..42 in object space.
-		m_BoundingRight = m_WaterColumns.size()*14;
+		m_BoundingRight = m_WaterColumns.size()*Landscape.LANDSCAPE_STEPPING;
 	}
 	
 	public float calculateObjectCoordinateXposFromColumnIndex(int column_index)
 	{
-		return (float) (column_index*14);
+		return column_index*Landscape.LANDSCAPE_STEPPING;
 	}
 	
 	public int calculateColumnIndexFromWorldXpos(float x_pos)
 	{
 		// Truncation toward zero maps positions up to 14 units left of the lake to column 0; there
 		// is no world wrap here.
-		return (int) ((x_pos - m_Pos.x)/14.0f);
+		return (int) ((x_pos - m_Pos.x)/Landscape.LANDSCAPE_STEPPING);
 	}
 
 	public float getHeightOnWater_placeWeight(float x_pos, float weight)
@@ -467,7 +467,7 @@ public class LandscapeWater extends WorldObject
 	{
 		if (m_WaterColumns.size() > 0)
 		{
-			int x_offset = (int) ((world_pos - m_Pos.x)/14.0f);
+			int x_offset = (int) ((world_pos - m_Pos.x)/Landscape.LANDSCAPE_STEPPING);
 			// Positions right of the lake are clamped to the last column.
 			if (x_offset >= m_WaterColumns.size()) x_offset = m_WaterColumns.size()-1;
 			m_WaterColumns.elementAt(x_offset).addWater(amount);

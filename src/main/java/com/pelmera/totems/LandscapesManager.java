@@ -162,13 +162,13 @@ public class LandscapesManager
 		// The cast applies before the division, so the start snaps down to a multiple of 14.
 		// Example: start 100, end 200 gives x = 7 and samples at 98, 112, ..., 196, which is 8
 		// samples.
-		int x = (int) x_start_search_pos / 14;
+		int x = (int) x_start_search_pos / Landscape.LANDSCAPE_STEPPING;
 		float search_distance = (x_end_search_pos - x_start_search_pos);
 		
-		for( int i = 0; i < search_distance / 14.0f; i++ )
+		for( int i = 0; i < search_distance / Landscape.LANDSCAPE_STEPPING; i++ )
 		{
 			// Wraps at 6188 = 442 * 14, so a search past the end continues from x = 0.
-			float cur_x = Tools.array_modulo_float(x*14, 6188.0f);
+			float cur_x = Tools.array_modulo_float(x*Landscape.LANDSCAPE_STEPPING, Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 			float y_height = m_Landscape[landscape_layer_id_zero_based].getGroundHeight(cur_x);
 			// if  higher (inverted landscape coordinates)
 			if( y_height > lowest_y )
@@ -191,9 +191,9 @@ public class LandscapesManager
 		// covering x = 0 to 6174.
 		float highest_x = 0, highest_y = 9999;
 		
-		for( int i = 0; i < 442; i++ )
+		for( int i = 0; i < Landscape.LANDSCAPE_WIDTH_ELEMENTS; i++ )
 		{
-			float cur_x = i * 14;
+			float cur_x = i * Landscape.LANDSCAPE_STEPPING;
 			float y_height = m_Landscape[landscape_layer_id_zero_based].getGroundHeight(cur_x);
 			
 			// if higher (again, inverted y-axis for screen coordinates and landscape heights)

@@ -156,7 +156,7 @@ public class PlayerVehicle extends WorldObject
 					{
 						// activate jump to next layer !!!
 						advanceLayer(m_Target.type - m_LandscapeLayerId);
-						float new_y_pos = m_pLandscapesManager.getGroundHeight(m_LandscapeLayerId, Tools.array_modulo_float(m_Pos.x, 6188.0f));
+						float new_y_pos = m_pLandscapesManager.getGroundHeight(m_LandscapeLayerId, Tools.array_modulo_float(m_Pos.x, Landscape.LANDSCAPE_WIDTH_SCREENSPACE));
 						if ( m_Pos.y < new_y_pos )
 							{ new_y_pos = m_Pos.y; } // don't move up
 						Effects.player_teleport(m_Pos.x, new_y_pos, m_LandscapeLayerId);
@@ -306,7 +306,7 @@ public class PlayerVehicle extends WorldObject
 					{ m_CreatureFollowing.setWalkTarget(m_Pos); }
 			}
 			// The world wraps at 6188 units.
-			m_Pos.x = Tools.array_modulo_float(m_Pos.x, 6188.0f);
+			m_Pos.x = Tools.array_modulo_float(m_Pos.x, Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 			
 			if ( m_CurrentPickupObject != null )
 				{ m_CurrentPickupObject.setPosition(m_Pos.x, m_Pos.y - PLAYER_VEHICLE_SIZE *1.5f, m_LandscapeLayerId); }

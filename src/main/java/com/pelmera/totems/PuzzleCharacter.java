@@ -73,7 +73,7 @@ public class PuzzleCharacter extends WorldObjectWithText {
 		{
 			m_RewardObject = reward_object;
 			// place reward left of the character, wrapped to the landscape width
-			float x_pos = Tools.array_modulo_float( m_Pos.x + getDynamicBoundingLeft() - m_RewardObject.getDynamicBoundingRight() -40.0f, 6188.0f );
+			float x_pos = Tools.array_modulo_float( m_Pos.x + getDynamicBoundingLeft() - m_RewardObject.getDynamicBoundingRight() -40.0f, Landscape.LANDSCAPE_WIDTH_SCREENSPACE );
 			m_RewardObject.setPositionOnGround( x_pos, m_LandscapeLayerId, m_pLandscapesManager );
 			// hide reward object initially
 			m_RewardObject.setVisible(false);

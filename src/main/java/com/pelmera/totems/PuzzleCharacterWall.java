@@ -111,9 +111,9 @@ public class PuzzleCharacterWall extends PuzzleCharacter {
 				pos2.y = MAX_HEIGHT - (MAX_HEIGHT-pos2.y) * ( 1.0f + ( ( (float) Math.sin( Math.PI * ((pos2.x-m_BoundingLeft)/body_length) )/2 +0.5f) * breathing_height) );
 				pos3.y = MAX_HEIGHT - (MAX_HEIGHT-pos3.y) * ( 1.0f + ( ( (float) Math.sin( Math.PI * ((pos3.x-m_BoundingLeft)/body_length) )/2 +0.5f) * breathing_height) );
 				// shift to ground with a hint of 'space between ground and model', to blend
-				pos1.y += GROUND_BLEND * ( m_Landscape.getGroundHeight( Tools.array_modulo( (int) (m_Pos.x + pos1.x), 6188 ) ) - m_Pos.y );
-				pos2.y += GROUND_BLEND * ( m_Landscape.getGroundHeight( Tools.array_modulo( (int) (m_Pos.x + pos2.x), 6188 ) ) - m_Pos.y );
-				pos3.y += GROUND_BLEND * ( m_Landscape.getGroundHeight( Tools.array_modulo( (int) (m_Pos.x + pos3.x), 6188 ) ) - m_Pos.y );
+				pos1.y += GROUND_BLEND * ( m_Landscape.getGroundHeight( Tools.array_modulo( (int) (m_Pos.x + pos1.x), Landscape.LANDSCAPE_WIDTH_SCREENSPACE ) ) - m_Pos.y );
+				pos2.y += GROUND_BLEND * ( m_Landscape.getGroundHeight( Tools.array_modulo( (int) (m_Pos.x + pos2.x), Landscape.LANDSCAPE_WIDTH_SCREENSPACE ) ) - m_Pos.y );
+				pos3.y += GROUND_BLEND * ( m_Landscape.getGroundHeight( Tools.array_modulo( (int) (m_Pos.x + pos3.x), Landscape.LANDSCAPE_WIDTH_SCREENSPACE ) ) - m_Pos.y );
 				
 				// re-copy mesh to swinging mesh
 				m_DynamicMesh.addTriangleFace_colored( pos1, col1,  pos2, col2,  pos3, col3);

@@ -64,9 +64,7 @@ public class TeleporterManager
 	 */
 	public void placeMainTeleporters() throws Exception
 	{
-		// The layer count 7 is repeated in the array_modulo calls below and in TeleporterShortcut;
-		// all of them must change together.
-		for(int i=0; i<7; ++i)
+		for(int i=0; i<LandscapesManager.LANDSCAPES_TOTAL; ++i)
 		{
 			int landscape_layer_id = i;
 			TeleporterShortcut newFT = new TeleporterShortcut(
@@ -154,14 +152,14 @@ public class TeleporterManager
 					return target;
 				}
 			}
-			else if (m_Teleporters.elementAt(i).getFromLayerId() == Tools.array_modulo(current_player_layer_id-1,7))
+			else if (m_Teleporters.elementAt(i).getFromLayerId() == Tools.array_modulo(current_player_layer_id-1,LandscapesManager.LANDSCAPES_TOTAL))
 			{
 				//cover the case a player can go 1 backwards: 
 				if (m_Teleporters.elementAt(i).checkIfTouched(camera, screen_touch_pos, 30.0f))
 				{
 					Vector3D result_screen = m_Teleporters.elementAt(i).getTouchEventTarget_transformedToScreenSpace(camera);
 					
-					target.type = Tools.array_modulo(current_player_layer_id-1,7);
+					target.type = Tools.array_modulo(current_player_layer_id-1,LandscapesManager.LANDSCAPES_TOTAL);
 					target.pObject = m_Teleporters.elementAt(i);
 					target.pos = LandscapesManager.transformScreenSpaceToLayer0(result_screen, camera);
 					return target;

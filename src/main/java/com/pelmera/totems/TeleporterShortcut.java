@@ -56,11 +56,11 @@ public class TeleporterShortcut extends TeleporterBackwards
 		// the 7 layers, plus one.
 		super(DEBUGLOG_to_use, phoneAbilities, 
 				landscape_layer_id_zero_based,
-				Tools.array_modulo(from_layer_offset_positive_in_backwards_direction, 7) +1
+				Tools.array_modulo(from_layer_offset_positive_in_backwards_direction, LandscapesManager.LANDSCAPES_TOTAL) +1
 				); //here we define this teleporter to be an backwards teleporter from another starting point
 		
 		//which landscape does this totem start from? 
-		m_FromLayerId = Tools.array_modulo((landscape_layer_id_zero_based-from_layer_offset_positive_in_backwards_direction), 7);
+		m_FromLayerId = Tools.array_modulo((landscape_layer_id_zero_based-from_layer_offset_positive_in_backwards_direction), LandscapesManager.LANDSCAPES_TOTAL);
 		
 		//save global infos:
 		m_pPlayerVehicle = pPlayerVehicle;
@@ -93,7 +93,7 @@ public class TeleporterShortcut extends TeleporterBackwards
 		int current_player_layer_id = m_pPlayerVehicle.m_LandscapeLayerId;
 		
 		// True when the from layer is the layer just before the player's, wrapped over 7 layers.
-		boolean backwards_possible = m_FromLayerId == Tools.array_modulo(current_player_layer_id-1,7)?true:false;
+		boolean backwards_possible = m_FromLayerId == Tools.array_modulo(current_player_layer_id-1,LandscapesManager.LANDSCAPES_TOTAL)?true:false;
 		
 		if ( (current_player_layer_id == m_FromLayerId) ||  //jump backwards
 				((current_player_layer_id == m_LandscapeLayerId) && (backwards_possible))        //jump forwards

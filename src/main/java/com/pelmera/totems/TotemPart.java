@@ -227,7 +227,7 @@ public class TotemPart extends PuzzleObject
 			{
 				// The part is tried at three copies spaced 6188 apart for the horizontal wrap; the
 				// break draws only the first copy inside ±427.
-				float	translate_x_wrapped = translate_x + (i*6188);
+				float	translate_x_wrapped = translate_x + (i*Landscape.LANDSCAPE_WIDTH_SCREENSPACE);
 				
 				if(	(translate_x_wrapped * scale + m_BoundingLeft * total_scale) <= 427.0f &&
 					(translate_x_wrapped * scale + m_BoundingRight * total_scale) >= -427.0f )

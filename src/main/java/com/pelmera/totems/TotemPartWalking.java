@@ -288,7 +288,7 @@ private void addLegTriangles( int target_index, float leg_start_x, float leg_sta
 				}
 		
 			// Wrapped with 6188, keeping the fraction, so steps below one unit still add up.
-			m_CurrentX			=	Tools.array_modulo_float( m_CurrentX, 6188.0F );
+			m_CurrentX			=	Tools.array_modulo_float( m_CurrentX, Landscape.LANDSCAPE_WIDTH_SCREENSPACE );
 			
 			return m_CurrentX;
 			}

@@ -509,7 +509,7 @@ import javax.microedition.khronos.opengles.GL10;
                                                                                     , m_TotemsCamera.x, m_TotemsCamera.y
                                                                                     , SCREEN_LOGICAL_WIDTH, Z_PFX_OFFSET
                                                                                     , Z_LANDSCAPES_NEAR, Z_LANDSCAPES_FAR
-                                                                                    , 6188.0f
+                                                                                    , Landscape.LANDSCAPE_WIDTH_SCREENSPACE
                                                                                     , m_LandscapesManager.getLandscapeLayersOrder () );
         m_StopWatch.addStoppedTime( "draw pfx", m_DrawnPFX_batchEntries );
       }

@@ -27,7 +27,7 @@ protected	BasicMesh		m_DynamicMesh = null; // <- owned pointer
 
 // STATE DATA
 // ================================
-protected Vector3D			m_Pos = new Vector3D( Tools.random( 0.0f, 6188.0f ), Tools.random( 300.0f, 450.0f ), 0.0f );
+protected Vector3D			m_Pos = new Vector3D( Tools.random( 0.0f, Landscape.LANDSCAPE_WIDTH_SCREENSPACE ), Tools.random( 300.0f, 450.0f ), 0.0f );
 protected float				m_RotationAngle = 0.0f;
 
 protected int				m_LandscapeLayerId = 0; // layerId of the landscape the object stands on
@@ -251,7 +251,7 @@ public void advanceLayer(
 // ========================================================================
 {
 	// Uses modulus 7, the same layer limit checked in checkIfTouched().
-	m_LandscapeLayerId = Tools.array_modulo( m_LandscapeLayerId + change, 7 );
+	m_LandscapeLayerId = Tools.array_modulo( m_LandscapeLayerId + change, LandscapesManager.LANDSCAPES_TOTAL );
 }
 
 // ========================================================================
@@ -481,7 +481,7 @@ public void draw(
 		for ( int i = -1; i < 2; ++i )
 		{
 			// if object would be visible in current landscape layer
-			float translate_x_wrapped_to_repeat = translate_x + i * 6188;
+			float translate_x_wrapped_to_repeat = translate_x + i * Landscape.LANDSCAPE_WIDTH_SCREENSPACE;
 
 			// The screen spans -427..427 in layer-scaled units. The loop tries the object at
 			// offsets of -6188, 0 and +6188, and break ensures at most one copy is drawn.
@@ -602,7 +602,7 @@ public boolean checkIfTouched(
 {
 	int render_layer_order = LandscapesManager.getLandscapeOrderFromId( m_LandscapeLayerId );
 	
-	if ( render_layer_order < 7 )
+	if ( render_layer_order < LandscapesManager.LANDSCAPES_TOTAL )
 	{
 		// Layer order 0 gives factor 1 and order 6 gives factor 7, so touch radius grows for
 		// deeper layers. Orders of 7 or more are never touched.
@@ -619,7 +619,7 @@ public boolean checkIfTouched(
 		// check against the rectangular bounding box at each wrap-around position:
 	    for ( int i = -1; i < 2; ++i )
 		{
-		float x_wrapped_around = touch_in_local_world_coordinates.x + i * 6188;
+		float x_wrapped_around = touch_in_local_world_coordinates.x + i * Landscape.LANDSCAPE_WIDTH_SCREENSPACE;
 			
 			if ( getBoundingBox_objectCoordinateSpace().isBoxOverlapping_XYonly( x_wrapped_around, touch_in_local_world_coordinates.y, scaled_touch_radius ) )
 			{
@@ -690,13 +690,13 @@ public void interpolatePosTowards_WrapAround(
 	// Also writes the chosen x back into the caller's target_pos. Example: m_Pos.x 100, target
 	// 6100 becomes -88, because 188 is shorter than 6000.
 	float normal_distance = Math.abs( target_pos.x - m_Pos.x );
-	float right_distance = Math.abs( target_pos.x + 6188.0f - m_Pos.x );
-	float left_distance = Math.abs( target_pos.x - 6188.0f - m_Pos.x );
+	float right_distance = Math.abs( target_pos.x + Landscape.LANDSCAPE_WIDTH_SCREENSPACE - m_Pos.x );
+	float left_distance = Math.abs( target_pos.x - Landscape.LANDSCAPE_WIDTH_SCREENSPACE - m_Pos.x );
 	
 	if ( right_distance < normal_distance )
-		target_pos.x += 6188.0f;
+		target_pos.x += Landscape.LANDSCAPE_WIDTH_SCREENSPACE;
 	else if ( left_distance < normal_distance )
-		target_pos.x -= 6188.0f;
+		target_pos.x -= Landscape.LANDSCAPE_WIDTH_SCREENSPACE;
 	
 	m_Pos.interpolate_linear( target_pos, blend_factor );
 }
@@ -715,9 +715,9 @@ protected float calculateDistance_WrapAround(
 	float distance = world_x_2 - world_x_1;
 	float wraparound_distance;
 	if ( distance >= 0.0f )
-		wraparound_distance = distance - 6188.0f;
+		wraparound_distance = distance - Landscape.LANDSCAPE_WIDTH_SCREENSPACE;
 	else
-		wraparound_distance = distance + ( 6188.0f );
+		wraparound_distance = distance + ( Landscape.LANDSCAPE_WIDTH_SCREENSPACE );
 	
 	if ( Math.abs( wraparound_distance ) < Math.abs( distance ) )
 		distance = wraparound_distance;

@@ -152,7 +152,7 @@ public class WorldObjectWithText extends WorldObject {
 				for (int i = -1; i < 2; i++) {
 					// Tries the copies shifted by -6188, 0 and +6188. A copy is drawn if its
 					// scaled text extent overlaps -427..427.
-					float translate_x_wrapped = translate_x + (6188 * i);
+					float translate_x_wrapped = translate_x + (Landscape.LANDSCAPE_WIDTH_SCREENSPACE * i);
 					if (translate_x_wrapped * depth_scale + m_TextBoundingLeft * total_scale <= 427.0f
 							&& translate_x_wrapped * depth_scale + m_TextBoundingRight * total_scale >= -427.0f) {
 						// Only the first copy that passes is rendered, because the return below

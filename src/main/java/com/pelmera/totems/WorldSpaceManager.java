@@ -22,7 +22,7 @@ public class WorldSpaceManager {
 		m_DebugLogOutput = DebugLogOutput_to_use;
 
 		// Layer indices must be 0..6. Others throw ArrayIndexOutOfBoundsException.
-		layers = new LayerSpace[7];
+		layers = new LayerSpace[LandscapesManager.LANDSCAPES_TOTAL];
 		for (int i = 0; i < layers.length; i++) {
 			layers[i] = new LayerSpace();
 		}
@@ -167,7 +167,7 @@ public class WorldSpaceManager {
 				pos = Tools.random(left_border - bounding_box_left + extra_spacing, right_border - bounding_box_right
 						- extra_spacing);
 				// aah, this cuts objects VERY near right edge... for now:
-				if (pos >= 6188) {
+				if (pos >= Landscape.LANDSCAPE_WIDTH_SCREENSPACE) {
 					pos = 6187;
 				}
 				min = pos + bounding_box_left;
