@@ -159,7 +159,7 @@ public class Idol extends WorldObject
 		m_pDynamicGuiMesh.addColorForLastQuad(landscape_color);
 			
 		//idol side wings
-		float wings_x = ((float)0.51f + (float)0.08f * sin) * size;
+		float wings_x = (0.51f + 0.08f * sin) * size;
 		float wings_y = -0.55f * size/*panels fall down a bit*/;
 		
 		//draw two wings
@@ -186,7 +186,7 @@ public class Idol extends WorldObject
 		//idol top & bottom wings
 		wings_x = 0.075f /*wings start close to the center */* size;
 		// These wings follow the same sin as the bob, swinging between 0.50 and 0.62 of size.
-		wings_y = ((float)0.56f + (float)0.06f * sin) * size;
+		wings_y = (0.56f + 0.06f * sin) * size;
 		
 		WingPanelSize = 0.45f * size + 0.09f * IDOL_LEVEL;
 		WingPanelSize05 = 2.5f * WingPanelSize;

@@ -116,7 +116,7 @@ public class LandscapeWater extends WorldObject
 			{
 				// Period of about 12.6 seconds and amplitude ±50, so the geyser can also lower a
 				// column.
-				local_extra_pressure = (float) Math.sin((float) System.currentTimeMillis() / 2000.0f) * 50.0f;
+				local_extra_pressure = (float) Math.sin(System.currentTimeMillis() / 2000.0f) * 50.0f;
 			}
 			
 			// Now update the current column:
@@ -244,7 +244,7 @@ public class LandscapeWater extends WorldObject
 			average_world_y += m_WaterColumns.elementAt(i).world_y;
 		}
 		// An empty lake gives 0/0, which is NaN.
-		return average_world_y/(float)m_WaterColumns.size(); 
+		return average_world_y/m_WaterColumns.size(); 
 	}
 	
 	/**
@@ -477,7 +477,7 @@ public class LandscapeWater extends WorldObject
 	public float getInitialWaterAmount()
 	{
 		// The sum of the initial heights of the columns (defined via WATER_COLUMNS_INITIAL_HEIGHT):
-		return (float) WATER_COLUMNS_INITIAL_COUNT * LandscapeWater.WATER_COLUMNS_INITIAL_HEIGHT;
+		return WATER_COLUMNS_INITIAL_COUNT * WATER_COLUMNS_INITIAL_HEIGHT;
 	}
 	
 	public int getWaterColumnsCount()

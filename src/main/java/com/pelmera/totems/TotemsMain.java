@@ -320,11 +320,11 @@ import javax.microedition.khronos.opengles.GL10;
       gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
       
       m_DynamicGuiMesh.resetMesh_ForNextDynamicUpdate();
-      final float right_width = (float)(SCREEN_LOGICAL_WIDTH * 0.7f);
-      final float quad_topY_left_x = -(float)(right_width*0.5f);
+      final float right_width = SCREEN_LOGICAL_WIDTH * 0.7f;
+      final float quad_topY_left_x = -(right_width*0.5f);
       final float quad_topY_y      = SCREEN_LOGICAL_HEIGHT * 0.36f;
       
-      final float total_width_factor = ((float)SCREEN_LOGICAL_WIDTH) * (0.7f) * load_percentage;
+      final float total_width_factor = SCREEN_LOGICAL_WIDTH * (0.7f) * load_percentage;
       
       // Uses 3.141 as pi. The red and green intensity peak at half progress and fade toward the
       // start and the end.
