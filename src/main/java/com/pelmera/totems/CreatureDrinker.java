@@ -254,7 +254,7 @@ public class CreatureDrinker extends CreatureAnimated
 				if (m_CurrentSpillingTarget == null)
 				{
 					//create target
-					m_CurrentSpillingTarget = m_pLandscapesManager.addWaterOrLava(m_DebugLog, m_PhoneAbilities,m_CurrentSpillingXpos, m_LandscapeLayerId, false);
+					m_CurrentSpillingTarget = m_pLandscapesManager.addWaterOrLava(m_DebugLog, m_PhoneAbilities,m_CurrentSpillingXpos, m_LandscapeLayerId, LandscapeWater.WATER);
 					// The new lake starts with its own initial amount, and that amount is taken
 					// out of the stomach at once.
 					final float amount = m_CurrentSpillingTarget.getInitialWaterAmount();
@@ -337,7 +337,7 @@ public class CreatureDrinker extends CreatureAnimated
 		
 		switch(target.type)
 		{
-		case -13: //landscape water
+		case PlayerVehicle.TARGET_WATER: //landscape water
 			// When no water is found, the current source is kept and false is returned.
 			LandscapeWater water=m_pLandscapesManager.getWater(target.pos.x);
 			if (water != null)

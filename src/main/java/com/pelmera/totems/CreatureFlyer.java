@@ -68,14 +68,14 @@ public class CreatureFlyer extends CreatureAnimated
 		final float z_depth = 0.0f;
 		final Coords ring_center = new Coords(0.0f,0.0f, z_depth);
 		
-		final ColorFloats drinker_color = new ColorFloats(0.0f,0.0f,0.0f);//black animal
+		final ColorFloats body_color = new ColorFloats(0.0f,0.0f,0.0f);//black animal
 		
 		//MAIN BODY
 		m_StaticMesh.addTriangledRing_colored(stomach_quads, ring_center, ring_center,
 												0, OBJECT_SIZE,
 												0.0f, 360.0f,
-												drinker_color,
-												drinker_color);
+												body_color,
+												body_color);
 			
 	}
 	
@@ -175,10 +175,10 @@ public class CreatureFlyer extends CreatureAnimated
 			{
 				if (m_CurrentTargetTotem instanceof TotemPartFlying)
 				{
-					TotemPartFlying cttpf = (TotemPartFlying)m_CurrentTargetTotem;
-					if (cttpf.isFlyingDisabled() == false)
+					TotemPartFlying flying_part = (TotemPartFlying)m_CurrentTargetTotem;
+					if (flying_part.isFlyingDisabled() == false)
 					{
-						cttpf.disableFlying();
+						flying_part.disableFlying();
 					}
 				}
 			}	

@@ -254,7 +254,7 @@ public class GameWorldManager
 	{
 		int landscape_layer_id;
 
-		int highest_idol = 0;
+		int placed_idols = 0;
 		// Every layer, 0 included, gets up to two idol nodes.
 		for (landscape_layer_id = 6; landscape_layer_id >= 0; landscape_layer_id--)
 		{
@@ -263,7 +263,7 @@ public class GameWorldManager
 			for (int i = 0; i < count_idols_count; i++)
 			{
 				m_IdolsManager.placeIdolNode(m_WorldSpaceManager, m_pLandscapesManager, landscape_layer_id);
-				highest_idol++;
+				placed_idols++;
 			} // for all counts
 		} // for all layers
 
@@ -274,17 +274,17 @@ public class GameWorldManager
 
 	private void randomize_MajorElements_Gates() throws Exception
 	{
-		int stupid_count = 2;
+		int gates_left = 2;
 
 		// A gate appears only when the roll equals the counter, which then drops by one; once it
 		// reaches 0 randomInt(1, 3) cannot match. So there are at most two gates, possibly none,
 		// and never one on layer 0.
 		for (int landscape_layer_id = 6; landscape_layer_id > 0; landscape_layer_id--)
 		{
-			if (Tools.randomInt(1, 3) == stupid_count)
+			if (Tools.randomInt(1, 3) == gates_left)
 			{
 				m_GatesManager.placeGate(m_WorldSpaceManager, m_pLandscapesManager, landscape_layer_id);
-				stupid_count--;
+				gates_left--;
 			}
 		} // for all layers
 	}
@@ -312,14 +312,14 @@ public class GameWorldManager
 		for (int i = 0; i < count__total_randomly_distributed_freely_available_totems; i++)
 		{
 			landscape_layer_id = findEmptyLayerByRandom(m_LayersWith_StaticTotemPart);
-			m_TotemsManager.placeTotemPart(landscape_layer_id, 0);
+			m_TotemsManager.placeTotemPart(landscape_layer_id, TotemsManager.TOTEM_PART_STATIC);
 		}
 
 		int count__total_randomly_distributed_flying_totems = 2;
 		for (int i = 0; i < count__total_randomly_distributed_flying_totems; i++)
 		{
 			landscape_layer_id = findEmptyLayerByRandom(m_LayersWith_StaticTotemPart);
-			m_TotemsManager.placeTotemPart(landscape_layer_id, 1);
+			m_TotemsManager.placeTotemPart(landscape_layer_id, TotemsManager.TOTEM_PART_FLYING);
 		}
 		// The flyer and a shortcut from layer 0 go on the layer of the last flying totem part.
 		m_MachinesManager.placeFlyer(landscape_layer_id);
@@ -330,7 +330,7 @@ public class GameWorldManager
 		{
 			// Walking totem parts may land on the same layer twice.
 			landscape_layer_id = Tools.randomInt(1, 6);
-			m_TotemsManager.placeTotemPart(landscape_layer_id, 2);
+			m_TotemsManager.placeTotemPart(landscape_layer_id, TotemsManager.TOTEM_PART_WALKING);
 			m_LayersWith_WalkingTotemPart[landscape_layer_id] = true;
 		}
 		// The drinker sits on the last walking-totem layer; every other walking-totem layer gets a
@@ -364,15 +364,15 @@ public class GameWorldManager
 				// it.
 				float x_start_search_pos = m_WorldSpaceManager.addObject(landscape_layer_id, 0, 800.0f, 0);
 				float lake_x_pos = pLandscapesManager.findLowestLocalLandscapePoint(landscape_layer_id, x_start_search_pos, x_start_search_pos + 800.0f);
-				pLandscapesManager.addWaterOrLava(DEBUGLOG_to_use, phoneAbilities, lake_x_pos, landscape_layer_id, false);
+				pLandscapesManager.addWaterOrLava(DEBUGLOG_to_use, phoneAbilities, lake_x_pos, landscape_layer_id, LandscapeWater.WATER);
 			} // if walking totem part found on layer
 		} // for layers (water)
 
-		// Layer 6 always gets one more, with the flag set to true.
+		// Layer 6 always gets one more, of lava.
 		int landscape_layer_id = 6;
 		float x_start_search_pos = m_WorldSpaceManager.addObject(landscape_layer_id, 0, 800.0f, 0);
 		float lake_x_pos = pLandscapesManager.findLowestLocalLandscapePoint(landscape_layer_id, x_start_search_pos, x_start_search_pos + 800.0f);
-		pLandscapesManager.addWaterOrLava(DEBUGLOG_to_use, phoneAbilities, lake_x_pos, landscape_layer_id, true);
+		pLandscapesManager.addWaterOrLava(DEBUGLOG_to_use, phoneAbilities, lake_x_pos, landscape_layer_id, LandscapeWater.LAVA);
 	}
 
 	//----------------------------------------------------------------------------

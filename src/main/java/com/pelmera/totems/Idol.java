@@ -213,7 +213,7 @@ public class Idol extends WorldObject
 			
 			// Even spacing around the circle: 3 satellites at level 0 are 2.094 rad apart, 7 at
 			// level 2 are 0.898 rad apart.
-			float SAT_ROT_DIST = 2.0f * (float)Math.PI / ((float)numSats);
+			float sat_angle_step = 2.0f * (float)Math.PI / numSats;
 			// Orbit radius is 1.175 times size, centred on Ypos without idol_move.
 			final float sat_rot_dist = size * 1.175f;		
 			float satellite_size = size * 0.2f;
@@ -221,7 +221,7 @@ public class Idol extends WorldObject
 			for(int c=0; c<numSats; c++)
 			{
 				// Satellites orbit at 0.5 rad/s, the same rate as the bob.
-				float SatPos = TotemsMain.m_GameTimeSeconds * 0.5f + c * SAT_ROT_DIST;
+				float SatPos = TotemsMain.m_GameTimeSeconds * 0.5f + c * sat_angle_step;
 				float SatX = sat_rot_dist * (float)Math.sin(SatPos);
 				float SatY = sat_rot_dist * (float)Math.cos(SatPos);
 				

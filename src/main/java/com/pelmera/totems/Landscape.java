@@ -81,7 +81,7 @@ public class Landscape {
 		//Ground is defined by abstract height. It's a number of multiple linear lines.
 
 		//seed value (gets overwritten by the highres pass)
-		temp_highres_ground_height[LANDSCAPE_WIDTH_ELEMENTS - 1] = (float)Math.floor(694.0);
+		temp_highres_ground_height[LANDSCAPE_WIDTH_ELEMENTS - 1] = 694.0f;
 
 		int i;
 

@@ -297,7 +297,7 @@ public class LandscapeWater extends WorldObject
 	public boolean merge_ifOverlaps(LandscapeWater partner_to_merge_from) throws Exception
 	{
 		boolean does_overlap = doesOverlap(partner_to_merge_from);
-		boolean not_to_many = true;
+		boolean not_too_many = true;
 		if (does_overlap)
 		{
 			m_DebugLog.log(2, "LandscapeWater.merge_ifOverlaps(): overlap of this; left:" + (m_Pos.x+m_BoundingLeft) + ", right:" + (m_Pos.x+m_BoundingRight) + " and partner; left:" + (partner_to_merge_from.m_Pos.x+partner_to_merge_from.m_BoundingLeft) + ", right:" + (partner_to_merge_from.m_Pos.x+partner_to_merge_from.m_BoundingRight));
@@ -322,9 +322,9 @@ public class LandscapeWater extends WorldObject
 				}
 			}
 			// If the sum of columns that would result would exceed the maximum amount of columns, don't do it!
-			if ((m_WaterColumns.size() + left_count + right_count) > WATER_COLUMNS_MAX_COUNT) not_to_many = false;
+			if ((m_WaterColumns.size() + left_count + right_count) > WATER_COLUMNS_MAX_COUNT) not_too_many = false;
 			// Only now do it if there is not too much:
-			if (not_to_many)
+			if (not_too_many)
 			{
 				// Yes, first the left ones:
 				for (int i = left_count-1; i >= 0; i--)
@@ -345,15 +345,14 @@ public class LandscapeWater extends WorldObject
 						int c = calculateColumnIndexFromWorldXpos(partner_worldspace_column_pos_x); 
 						m_DebugLog.log(2, "LandscapeWater.merge_ifOverlaps(): inside c:" + c + ", column pos:" + partner_worldspace_column_pos_x);
 						WaterColumn	column = m_WaterColumns.elementAt(c);
-						float	new_pressure = column.new_pressure;
 						// Overlapping partner water is added to the matching column as pressure,
 						// so its volume is kept.
-						column.new_pressure = new_pressure + partner_to_merge_from.m_WaterColumns.elementAt(i).height;
+						column.new_pressure += partner_to_merge_from.m_WaterColumns.elementAt(i).height;
 					}
 				}
 			}
 		}
-		return (does_overlap&&not_to_many);
+		return (does_overlap&&not_too_many);
 	}
 	
 	@Override
@@ -449,18 +448,18 @@ public class LandscapeWater extends WorldObject
 
 	public float removeWaterByExternalSource(float amount)
 	{
-		float test_amount = 0.0f;
+		float removed_amount = 0.0f;
 		if (m_WaterColumns.size() > 0)
 		{
 			// Always taken from the leftmost column; at most its water above the ground is
 			// removed, and the amount actually removed is returned.
-			test_amount = m_WaterColumns.elementAt(0).removeWater(amount);
+			removed_amount = m_WaterColumns.elementAt(0).removeWater(amount);
 			if (!m_WaterColumns.elementAt(0).isWaterRemaining())
 			{
 				removeWaterColumnAtLeftEnd();
 			}
 		}
-		return test_amount;
+		return removed_amount;
 	}
 
 	public void addWaterFromExternalSource(float world_pos, float amount)

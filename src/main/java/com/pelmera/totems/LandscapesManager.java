@@ -214,13 +214,13 @@ public class LandscapesManager
 	 * @param phoneAbilities
 	 * @param world_x
 	 * @param landscape_layer_id
-	 * @param water
+	 * @param is_lava
 	 * @return the newly created water object
 	 */
-	LandscapeWater addWaterOrLava( LogOutput DEBUGLOG_to_use, PhoneAbilities phoneAbilities, float world_x, int landscape_layer_id, boolean water)
+	LandscapeWater addWaterOrLava( LogOutput DEBUGLOG_to_use, PhoneAbilities phoneAbilities, float world_x, int landscape_layer_id, boolean is_lava)
 	{
 		// The layer id is not range-checked here. The boolean picks water or lava.
-		LandscapeWater newLW = new LandscapeWater(DEBUGLOG_to_use, phoneAbilities, m_Landscape[landscape_layer_id], landscape_layer_id,  world_x, water, false);
+		LandscapeWater newLW = new LandscapeWater(DEBUGLOG_to_use, phoneAbilities, m_Landscape[landscape_layer_id], landscape_layer_id,  world_x, is_lava, false);
 		m_Watermanager.add( newLW );
 		return newLW;
 	}
@@ -257,8 +257,7 @@ public class LandscapesManager
 	
 	public TouchResult checkForTouch( Coords camera, float screen_x, float screen_y, int current_player_layer_id )
 	{
-		TouchResult touchResult = m_Watermanager.checkForTouch( camera, screen_x, screen_y, current_player_layer_id );
-		return touchResult;
+		return m_Watermanager.checkForTouch( camera, screen_x, screen_y, current_player_layer_id );
 	}
 
 	

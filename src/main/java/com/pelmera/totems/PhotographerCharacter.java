@@ -90,7 +90,7 @@ public class PhotographerCharacter extends WorldObjectWithText
 		else
 		if ( error.startsWith("java.net.") ) {
 			error = error.substring(9); }
-		setNextText(m_TextProvider.getPhotograhperError(error));
+		setNextText(m_TextProvider.getPhotographerError(error));
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class PhotographerCharacter extends WorldObjectWithText
 	{
 		if ( !m_TextVisible)
 		{
-			setNextText(m_TextProvider.getPhotograhperIntro(m_pAchievmentsManager.getAchievmentsCount()));
+			setNextText(m_TextProvider.getPhotographerIntro(m_pAchievmentsManager.getAchievmentsCount()));
 		}
 		else
 		if ( m_pAchievmentsManager.getAchievmentsCount() > 0)

@@ -162,10 +162,10 @@ public class PuzzleManager {
 	
 	
 	/**
-	 * Only objects on the same layer count, and only if strictly closer than min_distance.
+	 * Only objects on the same layer count, and only if strictly closer than max_distance.
 	 * ignoreThis keeps the carried object from being found again.
 	 */
-	private PuzzleObject getNearestPickup( Vector3D pos, int layer_id, PuzzleObject ignoreThis, float min_distance )
+	private PuzzleObject getNearestPickup( Vector3D pos, int layer_id, PuzzleObject ignoreThis, float max_distance )
 	{
 		float nearest_dist = 99999.9f;
 		PuzzleObject found_one = null;
@@ -176,7 +176,7 @@ public class PuzzleManager {
 			if( m_PuzzleObjects.elementAt(i).getCurrentLandscapeLayerId() == layer_id && m_PuzzleObjects.elementAt(i) != ignoreThis)
 			{
 				distance = pos.getDistance( m_PuzzleObjects.elementAt(i).getPosition() );
-				if( distance < min_distance && distance < nearest_dist )
+				if( distance < max_distance && distance < nearest_dist )
 				{
 					nearest_dist = distance;
 					found_one = m_PuzzleObjects.elementAt(i);
@@ -224,7 +224,7 @@ public class PuzzleManager {
 	}
 
 	
-	private PuzzleCharacter getNearestCharacter( Vector3D pos, int layer_id, float min_distance )
+	private PuzzleCharacter getNearestCharacter( Vector3D pos, int layer_id, float max_distance )
 	{
 		float nearest_dist = 99999.9f;
 		PuzzleCharacter found_one = null;
@@ -235,7 +235,7 @@ public class PuzzleManager {
 			if( m_PuzzleCharacters.elementAt(i).getCurrentLandscapeLayerId() == layer_id )
 			{
 				distance = pos.getDistance( m_PuzzleCharacters.elementAt(i).getPosition() );
-				if( distance < min_distance && distance < nearest_dist )
+				if( distance < max_distance && distance < nearest_dist )
 				{
 					nearest_dist = distance;
 					found_one = m_PuzzleCharacters.elementAt(i);

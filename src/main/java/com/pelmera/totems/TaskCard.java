@@ -96,7 +96,7 @@ public class TaskCard {
 			// The file name holds a single "0" before the difficulty, e.g. 2 gives
 			// "difficulty02.sha" with scale (4+1)*0.875 = 4.375, placed near the lower left
 			// corner.
-			difficultyLoader.initMesh(DEBUGLOG_to_use, phoneAbilities, context, difficulty_filename, (4f+0.5f*(float)difficulty)*SCALE, m_StaticMesh, new Coords(-70,-110,0));
+			difficultyLoader.initMesh(DEBUGLOG_to_use, phoneAbilities, context, difficulty_filename, (4f+0.5f*difficulty)*SCALE, m_StaticMesh, new Coords(-70,-110,0));
 			// Only the outline mesh is kept; it is drawn by drawOutlines() in enlarged mode.
 			m_StaticIconMesh = difficultyLoader.getOutlineMesh();
 			

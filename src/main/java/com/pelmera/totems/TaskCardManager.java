@@ -200,9 +200,9 @@ public class TaskCardManager {
 	// local helpers
 	private TaskCard findCard(String task_id) {
 		for(int i=0;i<m_Cards.size();i++) {
-			TaskCard car = m_Cards.elementAt(i);
-			if(car.isId(task_id)) {
-				return car;
+			TaskCard card = m_Cards.elementAt(i);
+			if(card.isId(task_id)) {
+				return card;
 			}
 		}
 		return null;		

@@ -30,7 +30,7 @@ public class TeleporterShortcut extends TeleporterBackwards
 	//==========================================================================================
 	// private variables
 	//==========================================================================================
-	private int circle_setgments = 2;
+	private int circle_segments = 2;
 	
 	/**
 	 * Layer this teleporter is entered from; set only in the constructor.
@@ -69,12 +69,12 @@ public class TeleporterShortcut extends TeleporterBackwards
 		
 		//amount of circle segments:
 		if (from_layer_offset_positive_in_backwards_direction == 1)
-			circle_setgments = 4;
+			circle_segments = 4;
 		else
-			circle_setgments = 2;
+			circle_segments = 2;
 		
 		//with these sizes known, we can setup the object:
-		SetupDynamicMesh_Initialy(DEBUGLOG_to_use, phoneAbilities, circle_setgments, false);
+		SetupDynamicMesh_Initialy(DEBUGLOG_to_use, phoneAbilities, circle_segments, false);
 	}
 	
 	//==========================================================================================
@@ -93,7 +93,7 @@ public class TeleporterShortcut extends TeleporterBackwards
 		int current_player_layer_id = m_pPlayerVehicle.m_LandscapeLayerId;
 		
 		// True when the from layer is the layer just before the player's, wrapped over 7 layers.
-		boolean backwards_possible = m_FromLayerId == Tools.array_modulo(current_player_layer_id-1,LandscapesManager.LANDSCAPES_TOTAL)?true:false;
+		boolean backwards_possible = m_FromLayerId == Tools.array_modulo(current_player_layer_id-1,LandscapesManager.LANDSCAPES_TOTAL);
 		
 		if ( (current_player_layer_id == m_FromLayerId) ||  //jump backwards
 				((current_player_layer_id == m_LandscapeLayerId) && (backwards_possible))        //jump forwards
@@ -143,7 +143,7 @@ public class TeleporterShortcut extends TeleporterBackwards
 	
 	/**
 	 * Rebuilds the circle mesh in place; reset, add and convert must run in this order.
-	 * circle_setgments is 4 for offset 1 and 2 otherwise, fixed in the constructor.
+	 * circle_segments is 4 for offset 1 and 2 otherwise, fixed in the constructor.
 	 */
 	private void updateDynamicMesh(ColorFloats highlightcolor, ColorFloats backgroundcolor)
 	{	
@@ -155,7 +155,7 @@ public class TeleporterShortcut extends TeleporterBackwards
 
 			//add the dynamic mesh:
 			m_DynamicMesh.addTriangledCircle_colored(
-					circle_setgments,
+					circle_segments,
 					new Coords(0.0f, 0.0f*object_size, -2.0f),
 					10.0f*m_StaticObjectPrescale, 90.0f, -90.0f, 
 					highlightcolor, backgroundcolor

@@ -85,8 +85,7 @@ public class TextProvider
 	public String getCharacter_nothingFoundYetTalk(String pleaseFindForMe)
 	{
 		
-		String retval = pleaseFindForMe;
-		return Tools.splitStringIntoLines(retval,TEXT_LINE_LENGTH);
+		return Tools.splitStringIntoLines(pleaseFindForMe,TEXT_LINE_LENGTH);
 	}
 	
 	/**
@@ -138,16 +137,12 @@ public class TextProvider
 	
 	public String getCharacter_happy_but_still_other_needed()
 	{
-		String retval = getRandomItem_FromStringArray(R.array.character_texts__happy_but_still_other_needed);
-		
-		return Tools.splitStringIntoLines(retval,TEXT_LINE_LENGTH);
+		return Tools.splitStringIntoLines(getRandomItem_FromStringArray(R.array.character_texts__happy_but_still_other_needed),TEXT_LINE_LENGTH);
 	}
 	
 	public String getCharacter_satisfied()
 	{
-		String retval = getRandomItem_FromStringArray(R.array.character_texts__satisfied);
-		
-		return Tools.splitStringIntoLines(retval,TEXT_LINE_LENGTH);
+		return Tools.splitStringIntoLines(getRandomItem_FromStringArray(R.array.character_texts__satisfied),TEXT_LINE_LENGTH);
 	}
 	
 	
@@ -179,22 +174,14 @@ public class TextProvider
 	
 	public String getTotemMaker_MoreTotemPartsNeeded(int still_needed_count)
 	{		
-		String retval = "";
-		
 		// replaceAll treats '$' and backslash in its replacement specially. An int's decimal
 		// string contains neither, so no quoting is needed here.
-		retval = m_Context.getResources().getString(R.string.totemmaker_more_needed).replaceAll("%COUNT%", Integer.toString(still_needed_count));
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.totemmaker_more_needed).replaceAll("%COUNT%", Integer.toString(still_needed_count));
 	}
 	
 	public String getTotemMaker_PoleCompleteParts(int present_count)
 	{		
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.totemmaker_pole_completed).replaceAll("%COUNT%", Integer.toString(present_count));
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.totemmaker_pole_completed).replaceAll("%COUNT%", Integer.toString(present_count));
 	}
 	
 	/**
@@ -209,71 +196,43 @@ public class TextProvider
 
 	public String getHistorianIntro()
 	{
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.totemmaker_introduction_two);
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.totemmaker_introduction_two);
 	}
 	
 	public String getHistorianChoice()
 	{
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.historian_choice);
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.historian_choice);
 	}
 	
 	public String getHistorianHints(int reached_tasks)
 	{
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.totemmaker_hints).replaceAll("%COUNT%", Integer.toString(reached_tasks));
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.totemmaker_hints).replaceAll("%COUNT%", Integer.toString(reached_tasks));
 	}
 	
 	
 	
 	public String getEvil_DemoSentence()
 	{
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.evil_demo_sentence);
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.evil_demo_sentence);
 	}
 	
 	public String getMachineBuild_DemoSentence(int pieces_found)
 	{
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.machine_build_demo_sentence).replaceAll("%COUNT%", Integer.toString(pieces_found));
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.machine_build_demo_sentence).replaceAll("%COUNT%", Integer.toString(pieces_found));
 	}
 	
 	public String getMachinePartFound()
 	{
-		String retval = "";
-		
-		retval = m_Context.getResources().getString(R.string.machine_part_found);
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.machine_part_found);
 	}
 	
-	public String getPhotograhperError(String error)
+	public String getPhotographerError(String error)
 	{
-		String retval = "";
-		
 		//literal replacement, so '$' or '\' in the error text are kept as they are:
-		retval = m_Context.getResources().getString(R.string.photographer_error).replace("%ERROR%", error);
-		
-		return retval;
+		return m_Context.getResources().getString(R.string.photographer_error).replace("%ERROR%", error);
 	}
 	
-	public String getPhotograhperIntro(int achievments_count)
+	public String getPhotographerIntro(int achievments_count)
 	{
 		String retval = "";
 		

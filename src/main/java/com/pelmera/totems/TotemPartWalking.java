@@ -121,12 +121,12 @@ private void addLegTriangles( int target_index, float leg_start_x, float leg_sta
 	ColorFloats	color	=	new ColorFloats( 0.0F, 0.0F, 0.0F, 1.0F );
 	float		leg_z	= 1.0F;
 
-	float target_x_worldpsace =	m_Targets[target_index].m_CurrentX;	
+	float target_x_worldspace =	m_Targets[target_index].m_CurrentX;	
 	// World to object space. For example, a body at 500 and a foot at 570 give target_x 70.
-	float target_x =			-m_Pos.x +							target_x_worldpsace;
-	float target_ground_y =  	-m_Pos.y + 	m_pLandscapesManager.getGroundHeight( m_LandscapeLayerId, target_x_worldpsace );
+	float target_x =			-m_Pos.x +							target_x_worldspace;
+	float target_ground_y =  	-m_Pos.y + 	m_pLandscapesManager.getGroundHeight( m_LandscapeLayerId, target_x_worldspace );
 	
-	m_Targets[target_index].m_InWater = (m_pLandscapesManager.isInWater_Xonly( m_LandscapeLayerId, target_x_worldpsace, 0.0F ) != null);
+	m_Targets[target_index].m_InWater = (m_pLandscapesManager.isInWater_Xonly( m_LandscapeLayerId, target_x_worldspace, 0.0F ) != null);
 	
 	// Step lift: 0 at the start and end of a step, 1 halfway. A percentage of 0.5 gives sin(π/2) =
 	// 1.
@@ -334,15 +334,11 @@ private void addLegTriangles( int target_index, float leg_start_x, float leg_sta
 			
 			if( Math.abs(distance_x) < m_DistanceMin )
 				{
-				float target_distance	=	m_DistanceTargetMax;
-				
-				m_TargetX =	x_to_avoid + target_distance;
+				m_TargetX =	x_to_avoid + m_DistanceTargetMax;
 				}
 			else if( Math.abs(distance_x) > m_DistanceMax )
 				{
-				float target_distance	=	m_DistanceTargetMin;
-				
-				m_TargetX =	x_to_avoid + target_distance;
+				m_TargetX =	x_to_avoid + m_DistanceTargetMin;
 				}
 			
 			return innerUpdate();

@@ -146,27 +146,27 @@ import javax.microedition.khronos.opengles.GL10;
   }
   
   @Override
-  public void onSurfaceCreated(GL10 glUnused, EGLConfig configUnused) {
+  public void onSurfaceCreated(GL10 gl, EGLConfig configUnused) {
     try{
-      m_PhoneAbilities.determineGLabilities(glUnused, getWidth(), getHeight(), "");
+      m_PhoneAbilities.determineGLabilities(gl, getWidth(), getHeight(), "");
       
-      glUnused.glEnable(GL10.GL_TEXTURE_2D);
+      gl.glEnable(GL10.GL_TEXTURE_2D);
       // The size returned by addTexture replaces the default of 512. prepareFont reads it later,
       // so this must run before loading step 1.
-      TEXTUREIDGUI_PIXEL_SQUARE_SIZE = m_TextureManager.addTexture(glUnused, TEXTUREIDGUI, true, true, true, 1);
-      m_TextureManager.useTexture(glUnused, TEXTUREIDGUI);
+      TEXTUREIDGUI_PIXEL_SQUARE_SIZE = m_TextureManager.addTexture(gl, TEXTUREIDGUI, true, true, true, 1);
+      m_TextureManager.useTexture(gl, TEXTUREIDGUI);
       
       // Default GL values
-      glUnused.glDisable(GL10.GL_DITHER); // No dither
-      glUnused.glDisable(GL10.GL_CULL_FACE); // No face culling
-      glUnused.glClearDepthf(1.0f);
-      glUnused.glEnable(GL10.GL_DEPTH_TEST); // Yes, we want depth check!
-      glUnused.glDepthFunc(GL10.GL_LEQUAL);
-      glUnused.glDepthMask(true); // Yes, we also want depth changes to stick!
-      glUnused.glDisable(GL10.GL_BLEND); // No transparency
-      glUnused.glDisable(GL10.GL_ALPHA_TEST); // No alpha test
-      glUnused.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-      glUnused.glShadeModel(GL10.GL_SMOOTH);
+      gl.glDisable(GL10.GL_DITHER); // No dither
+      gl.glDisable(GL10.GL_CULL_FACE); // No face culling
+      gl.glClearDepthf(1.0f);
+      gl.glEnable(GL10.GL_DEPTH_TEST); // Yes, we want depth check!
+      gl.glDepthFunc(GL10.GL_LEQUAL);
+      gl.glDepthMask(true); // Yes, we also want depth changes to stick!
+      gl.glDisable(GL10.GL_BLEND); // No transparency
+      gl.glDisable(GL10.GL_ALPHA_TEST); // No alpha test
+      gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+      gl.glShadeModel(GL10.GL_SMOOTH);
 
         // GLSurfaceView calls onSurfaceCreated again whenever a new GL context is created. Once
         // everything is loaded, the managers are resumed and the font glyphs are drawn again into
@@ -174,7 +174,7 @@ import javax.microedition.khronos.opengles.GL10;
         if ( m_AllHasBeenLoaded ){
           onResumeAfterOnSurfaceCreated();
 
-          m_Font.onResumeRerenderGlyphsIntoTexture( glUnused, m_TextureManager.getTextureHandle(TEXTUREIDGUI) );
+          m_Font.onResumeRerenderGlyphsIntoTexture( gl, m_TextureManager.getTextureHandle(TEXTUREIDGUI) );
         }
       
       // Called on every surface creation, not only the first.
@@ -347,14 +347,14 @@ import javax.microedition.khronos.opengles.GL10;
   // The frame (GL thread) and the touch and key input (UI thread) are synchronized on this view,
   // so input never changes the touch state or the vehicle's target in the middle of a frame.
   @Override
-  public synchronized void   onDrawFrame(GL10  glUnused){
+  public synchronized void   onDrawFrame(GL10  gl){
     try{
       m_StopWatch.restartStoppedTime_Nano();
 
       if (!m_AllHasBeenLoaded){
-        boolean reached = drawLoadingGraphics( glUnused );
+        boolean reached = drawLoadingGraphics( gl );
         if (reached)
-          LoadingFunction( glUnused );
+          LoadingFunction( gl );
       } else {
 
         // Recorded input is replayed with the previous frame's game time, before the clock is
@@ -377,8 +377,8 @@ import javax.microedition.khronos.opengles.GL10;
         m_StopWatch.addStoppedTime( "update pfx", pfx_updates );
         
         handleStatisticsOutput( pfx_updates );
-        handleViewPortEffects( glUnused );
-        handleAchievmentsScreenshots( glUnused );
+        handleViewPortEffects( gl );
+        handleAchievmentsScreenshots( gl );
         updateTouchActionTime();
         
         m_PlayerVehicle.update( frame_duration_seconds );
@@ -389,8 +389,8 @@ import javax.microedition.khronos.opengles.GL10;
           // keep the camera unchanged while shooting an achievment
           m_TotemsCamera.set( m_PlayerVehicle.getPosition().x, m_PlayerVehicle.getHeightAboveGround(), 0.0f );
         }
-        clearAndSetupScreen( glUnused );
-        render( glUnused, pfx_updates, frame_duration_seconds );
+        clearAndSetupScreen( gl );
+        render( gl, pfx_updates, frame_duration_seconds );
       }
 
     } catch (Exception e) {
@@ -629,13 +629,13 @@ import javax.microedition.khronos.opengles.GL10;
 
   @Override
   public void
-  onSurfaceChanged(GL10 glUnused, int width, int height) {
+  onSurfaceChanged(GL10 gl, int width, int height) {
     // Stops a zero height from reaching the viewport and later aspect math.
     if (height == 0) {       // Prevent A Divide By Zero By
       height = 1;            //Making Height Equal One
     }
     try{
-    glUnused.glViewport(0, 0, width, height);
+    gl.glViewport(0, 0, width, height);
     m_ScreenWidthPixels  = width;
     m_ScreenHeightPixels = height;
     

@@ -335,19 +335,16 @@ public void setPositionOnGround_fittingLandscape(
 // ========================================================================
 {	
 	setPositionOnGround( pos_x, landscape_layer_id, pLandscapesManager );
-	// A local copy of the layer id, taken after setPositionOnGround() has updated it.
-	int m_LandscapeLayerId = this.m_LandscapeLayerId;
 	// World-space extents widened by the extra space. Example: x 1000, box -25..25, extra 10 on
 	// each side gives 965..1035.
 	float bounding_left = m_Pos.x + getBoundingBox_objectCoordinateSpace().min.x - extra_space_left;
 	float bounding_right = m_Pos.x + getBoundingBox_objectCoordinateSpace().max.x + extra_space_right;
-	float y = m_Pos.y;
 	// Passes the object's top edge in world y (box max.y plus ground y).
 	pLandscapesManager.fitLandscape_slopeBase(
 			m_LandscapeLayerId,
 			bounding_left,
 			bounding_right,
-			getBoundingBox_objectCoordinateSpace().max.y + y,
+			getBoundingBox_objectCoordinateSpace().max.y + m_Pos.y,
 			base_height
 			);
 }

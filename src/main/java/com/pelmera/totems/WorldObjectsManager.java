@@ -33,7 +33,7 @@ public class WorldObjectsManager {
 	}
 
 	public boolean isEmpty() {
-		return m_WorldObjects.size() == 0 ? true : false;
+		return m_WorldObjects.size() == 0;
 	}
 
 	public void removeAllElements() {
