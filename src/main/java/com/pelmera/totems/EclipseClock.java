@@ -65,7 +65,7 @@ public class EclipseClock {
 
         // Starts with 10 steps, so m_TotalSteps is non-zero before the first update divides by it.
         // The debug log subtracts these same WAITING_STEPS.
-        addClockSteps(10);
+        addClockSteps(WAITING_STEPS);
     }
 
     public void setAchievmentsManager(AchievmentsManager pAchievmentsManager) {

@@ -17,7 +17,7 @@ public class HistorianCharacter extends WorldObjectWithText
 	private boolean m_IntroTextSaid = false;//whether the intro text has been said already
 	
 	/**
-	 * Only MODE_TEXT is read by the code shown; resetTextMode sets the next mode back to it.
+	 * Only MODE_TEXT is read; resetTextMode sets the next mode back to it.
 	 */
 	private static final int MODE_TEXT = 0;
 	private static final int MODE_ARCHIVE = 1;

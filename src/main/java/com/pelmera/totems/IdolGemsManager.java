@@ -56,7 +56,7 @@ public class IdolGemsManager extends WorldObjectsManager
 	
 	/*!*********************************************************************************************/
 	@Override
-	public int draw(GL10 gl, Coords cameraData, StopWatch stopWatch, float GameTimeSeconds) throws Exception
+	public int draw(GL10 gl, Coords cameraData, StopWatch stopWatch, float frame_duration_seconds) throws Exception
 	{			
 		// The stopwatch is optional. Super.draw gets null so the whole pass, mesh draw included,
 		// is timed once here.
@@ -70,7 +70,7 @@ public class IdolGemsManager extends WorldObjectsManager
 		m_DynamicGuiMesh.resetMesh_ForNextDynamicUpdate();
 			
 		//the gems add their quads to the shared dynamic mesh
-		super.draw(gl, cameraData, null, GameTimeSeconds);
+		super.draw(gl, cameraData, null, frame_duration_seconds);
 			
 		//draw the whole dynamic mesh with a single call
 		m_DynamicGuiMesh.convertMesh_AfterDynamicUpdate();

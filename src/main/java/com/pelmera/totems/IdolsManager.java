@@ -49,7 +49,7 @@ public class IdolsManager extends WorldObjectsManager
 
 	//-**********************************************************************************************
 	@Override
-	public int draw(GL10 gl, Coords cameraData, StopWatch stopWatch, float game_time_seconds) throws Exception
+	public int draw(GL10 gl, Coords cameraData, StopWatch stopWatch, float frame_duration_seconds) throws Exception
 	{
 		if(stopWatch != null)
 		{
@@ -60,7 +60,7 @@ public class IdolsManager extends WorldObjectsManager
 		m_DynamicGuiMesh.resetMesh_ForNextDynamicUpdate();
 		
 		//the idols add their quads to the shared dynamic mesh
-		super.draw(gl, cameraData, null, game_time_seconds);
+		super.draw(gl, cameraData, null, frame_duration_seconds);
 
 		
 		//draw the whole dynamic mesh with a single call

@@ -152,7 +152,7 @@ public class PhotographerCharacter extends WorldObjectWithText
 						if ( potential_ground - achievment.size() * 23 > 0.0f ) // enough room above the ground for the whole pole
 							{ current_pole_y = potential_ground; } 
 						// Starts at 1 to skip the "pole" tag.
-						for (int pi=1; pi<achievment.size(); pi++)
+						for (int part_index=1; part_index<achievment.size(); part_index++)
 						{
 							TotemPart newPolePart =
 								new TotemPart(
@@ -162,7 +162,7 @@ public class PhotographerCharacter extends WorldObjectWithText
 									m_pMediaManager,
 						    		m_pLandscapesManager,
 									0,
-									achievment.elementAt(pi));
+									achievment.elementAt(part_index));
 							newPolePart.setDynamicObjectScale(0.76f);
 							newPolePart.setPosition(current_x_pos, current_pole_y, 0);
 							m_pObjectsToBePhotographed.add(newPolePart);

@@ -86,18 +86,18 @@ public class PuzzleCharacterWall extends PuzzleCharacter {
 				pos3.y = static_vertices[i*9 +7];
 				pos3.z = static_vertices[i*9 +8];
 
-				col1.red   = ((int)colors_vertices[i*12 + 0])/255.0f;
-				col1.green = ((int)colors_vertices[i*12 + 1])/255.0f;
-				col1.blue  = ((int)colors_vertices[i*12 + 2])/255.0f;
-				col1.alpha = ((int)colors_vertices[i*12 + 3])/255.0f;
-				col2.red   = ((int)colors_vertices[i*12 + 4])/255.0f;
-				col2.green = ((int)colors_vertices[i*12 + 5])/255.0f;
-				col2.blue  = ((int)colors_vertices[i*12 + 6])/255.0f;
-				col2.alpha = ((int)colors_vertices[i*12 + 7])/255.0f;
-				col3.red   = ((int)colors_vertices[i*12 + 8])/255.0f;
-				col3.green = ((int)colors_vertices[i*12 + 9])/255.0f;
-				col3.blue  = ((int)colors_vertices[i*12 +10])/255.0f;
-				col3.alpha = ((int)colors_vertices[i*12 +11])/255.0f;
+				col1.red   = colors_vertices[i*12 + 0]/255.0f;
+				col1.green = colors_vertices[i*12 + 1]/255.0f;
+				col1.blue  = colors_vertices[i*12 + 2]/255.0f;
+				col1.alpha = colors_vertices[i*12 + 3]/255.0f;
+				col2.red   = colors_vertices[i*12 + 4]/255.0f;
+				col2.green = colors_vertices[i*12 + 5]/255.0f;
+				col2.blue  = colors_vertices[i*12 + 6]/255.0f;
+				col2.alpha = colors_vertices[i*12 + 7]/255.0f;
+				col3.red   = colors_vertices[i*12 + 8]/255.0f;
+				col3.green = colors_vertices[i*12 + 9]/255.0f;
+				col3.blue  = colors_vertices[i*12 +10]/255.0f;
+				col3.alpha = colors_vertices[i*12 +11]/255.0f;
 				
 				// shift each 'pixel column' to the ground, bend with base on ground and breathe at the top
 				// via sin( (relxpos1/maxwidth) * PI )
@@ -133,7 +133,7 @@ public class PuzzleCharacterWall extends PuzzleCharacter {
 		}
 		catch (Exception e) 
 		{
-			new ErrorOutput("PuzzleCharacterWall."+"draw()", "Exception");
+			new ErrorOutput("PuzzleCharacterWall.draw()", "Exception");
 		}
 	}
 	

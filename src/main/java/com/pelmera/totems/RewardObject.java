@@ -16,9 +16,9 @@ public class RewardObject extends WorldObject {
 		// This count both reserves extra room in the mesh and sets the circle's triangle count
 		// below, so the two must stay equal.
 		final int triangles = 21;
-		final int outlines = 1;
+		final int triangles_factor = 1;
 		ShapeMeshLoader meshLoader = new ShapeMeshLoader();
-		meshLoader.prepareToExtendMesh_NotOutlines(triangles, outlines);
+		meshLoader.prepareToExtendMesh_NotOutlines(triangles, triangles_factor);
 		meshLoader.initMesh(DEBUGLOG_to_use, phoneAbilities, context, shapeName, shape_scale);
 		
 		ColorFloats white = new ColorFloats(1.f, 1.f, 1.f, 1.f);

@@ -180,7 +180,7 @@ public class TotemMaker extends WorldObjectWithText
 			m_pAchievmentsManager.addTaskCard("POPECLIPSE");
 
 			//totem animation
-			m_pEclipseClock.doColorChangingEvent(2);
+			m_pEclipseClock.doColorChangingEvent(ColorsManager.EVENT_POPECLIPSE);
 		}
 
 	}

@@ -112,7 +112,7 @@ public class TotemPole
 	 */
 	public void saveTotemPoleAsAchievment()
 		{
-		String totemPoleAssemblyString = new String("");
+		String totemPoleAssemblyString = "";
 		
 		for( int i=0; i<m_TotemParts.size(); i++ )
 			totemPoleAssemblyString = totemPoleAssemblyString + "," + m_TotemParts.elementAt( i ).getAssetFilename();

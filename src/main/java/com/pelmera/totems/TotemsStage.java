@@ -122,13 +122,13 @@ public void renderIntro(
 		gl.glEnable( GL10.GL_BLEND );
 		gl.glBlendFunc( GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA );  // (alpha blending)
 		
-		textureManager.useTexture( gl, "textures/texture_gui.png" );
+		textureManager.useTexture( gl, TotemsMain.TEXTUREIDGUI );
 		dynamicGuiMesh.resetMesh_ForNextDynamicUpdate();
 
 		// center is black background
 		dynamicGuiMesh.addQuad(
 				-427.0f, 0.0f, TotemsMain.Z_LANDSCAPES_NEAR + 5.0f,
-				427.0f, 480.0f,
+				427.0f, TotemsMain.SCREEN_LOGICAL_HEIGHT,
 				0.98f, 0.98f, 0.98f, 0.98f
 				);
 
