@@ -76,7 +76,7 @@ public class ColorsManager {
 				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
 					// Saturation falls from 6/7 to 0. Lightness is 0 for the first order, then
 					// (i+1)/14+0.05, from about 0.19 up to 0.55.
-					float plan = (float)(index+1);
+					float plan = index+1;
 					float sat = 1.0f - (plan/7.0f);
 					float light = index>0?(plan/14.0f+0.05f):0.0f;
 					m_InitialColors[COLOR_LANDSCAPE_DEPTH_ZERO+index] = new HSLcolor(0,sat,light);
@@ -95,7 +95,7 @@ public class ColorsManager {
 					m_InitialColors[COLOR_LANDSCAPE_ZERO+index] = new HSLcolor(BACKGROUNDHUE,1.0f,1.0f);
 				}
 				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
-					float plan = (float)(index+1);
+					float plan = index+1;
 					// Saturation falls from 0.4 to about 0.057. Lightness rises from 0.2 through
 					// 0.6 to about 0.886.
 					float sat =    0.4f*(1.0f/plan);
@@ -113,7 +113,7 @@ public class ColorsManager {
 				m_InitialColors[COLOR_BACKGROUND_BOTTOM].s = 0.5f; 
 				m_InitialColors[COLOR_BACKGROUND_BOTTOM].l = 0.6f; 
 				for (int index=0; index<LandscapesManager.LANDSCAPES_TOTAL; index++) {
-					float plan = (float)(index+1);
+					float plan = index+1;
 					float sat =   1.0f-0.6f*(plan/7.0f);	
 					float light = index>0?(plan/14.0f+0.5f):0.1f;
 					m_InitialColors[COLOR_LANDSCAPE_DEPTH_ZERO+index] = new HSLcolor(0,sat,light);

@@ -335,7 +335,7 @@ public class Landscape {
 		// Blends from the old ground at start_slope up to ground_y + base_height next to the flat
 		// part. This leaves the flat part base_height below the ramp tops.
 		for(x = start_slope; x < start_x; x++){
-			slope_power = (float)(x - start_slope);//from start_slope to start_x
+			slope_power = x - start_slope;//from start_slope to start_x
 			slope_power /= (start_x - start_slope);
 			old_ground = ground_abstract_height[Tools.array_modulo(x, LANDSCAPE_WIDTH_ELEMENTS)]*(1.0f - slope_power);
 			ground_abstract_height[Tools.array_modulo(x, LANDSCAPE_WIDTH_ELEMENTS)] = slope_power*slope_top_height + old_ground;
@@ -343,7 +343,7 @@ public class Landscape {
 		// Mirrors the left ramp: full slope_top_height next to end_x, fading to the old ground at
 		// end_slope.
 		for(x = end_x + 1; x <= end_slope; x++){
-			slope_power = (float)(x - end_x);
+			slope_power = x - end_x;
 			slope_power /= (end_slope - end_x);
 			old_ground = ground_abstract_height[Tools.array_modulo(x, LANDSCAPE_WIDTH_ELEMENTS)]*slope_power;
 			ground_abstract_height[Tools.array_modulo(x, LANDSCAPE_WIDTH_ELEMENTS)] = (1.0f - slope_power)*slope_top_height + old_ground;

@@ -298,7 +298,7 @@ import javax.microedition.khronos.opengles.GL10;
   public boolean drawLoadingGraphics( GL10 gl ) throws Exception{
     // The bar target is the step count over 31. Before the first step, m_CurrentLoadingStep is -1,
     // so the target is negative and step 0 runs on the first frame.
-    final float newest_load_percentage = ((float)m_CurrentLoadingStep) / 31.0f;
+    final float newest_load_percentage = m_CurrentLoadingStep / 31.0f;
     
     if (m_DynamicGuiMesh!=null){
       if (DebugLogOutput.isCurrentLogLevelAtleast(1)){
@@ -735,8 +735,8 @@ import javax.microedition.khronos.opengles.GL10;
   		  // logical units, with x centred on 0. For example, a tap at 3/4 of the width gives x =
   		  // 0.25*854 = 213.5.
   		  if (event_action == MotionEvent.ACTION_DOWN) {
-          final float x_percentage = (event_x_pos / ((float)(getWidth())));
-          final float y_percentage = (event_y_pos / ((float)(getHeight()))); // positive, since y is down on the screen but in gl it is up!
+          final float x_percentage = (event_x_pos / getWidth());
+          final float y_percentage = (event_y_pos / getHeight()); // positive, since y is down on the screen but in gl it is up!
           final float screen_x = (x_percentage-0.5f) * SCREEN_LOGICAL_WIDTH ;
           final float screen_y = y_percentage * SCREEN_LOGICAL_HEIGHT;
           m_TouchEvent.screen_x = screen_x;
